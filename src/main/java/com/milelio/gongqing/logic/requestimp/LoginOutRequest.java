@@ -1,0 +1,33 @@
+package com.milelio.gongqing.logic.requestimp;
+
+import com.milelio.gongqing.http.Request;
+import com.milelio.json.JSONObject;
+
+/**
+ * @描述：用户登出接口
+ */
+public class LoginOutRequest extends Request {
+
+	private String createAPI(Object... objects) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("data=");		
+		JSONObject data = new JSONObject();
+		try {
+			data.put("userid", objects[0]);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		sb.append(data.toString());
+		return sb.toString();
+	}
+
+	@Override
+	public void doJSONRequest(boolean needCancle, Object... objects) {
+		try {
+			sendPostRequest(createAPI(objects), needCancle);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.milelio.gongqing.newfragment;
+
+import android.support.v4.app.Fragment;
+
+import com.milelio.gongqing.bean.LeftMenuItem;
+import com.milelio.gongqing.ui.base.BaseGameMediaFragment;
+
+public class NewGameFragment extends BaseGameMediaFragment {
+    @Override
+    protected void getMenuId() {
+        for (LeftMenuItem item : LeftMenuItem.leftMenus) {
+            if (4 == item.id) {
+                menuId = item.id;
+                break;
+            }
+        }
+        TYPE = 1;
+    }
+
+    @Override
+    public Fragment getInstance(Object... params) {
+        return new NewGameFragment();
+    }
+}

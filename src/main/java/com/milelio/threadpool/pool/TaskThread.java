@@ -1,0 +1,62 @@
+package com.milelio.threadpool.pool;
+
+public class TaskThread extends Thread {
+
+	private TaskQueue taskQueue = null;
+	private boolean isTerminate = false;
+
+	protected TaskThread(TaskQueue taskQueue) {
+		this.taskQueue = taskQueue;
+	}
+
+	@Override
+	public void run() {
+		// The idle count goes up on start, down when a task is taken, up again after it ends or
+		// after an interrupt while not terminated, and down once on exit.
+		taskQueue.increaseIdleCount();
+		do {
+			TaskHandleImpl task = null;
+			try {
+				// Threads above the pool limit exit instead of taking more work.
+				if (taskQueue.getThreadCount() > taskQueue.getMaxThreadCount()) break;
+				task = taskQueue.obtainTask(this);
+				if (task != null) {
+					taskQueue.decreaseIdleCount();
+					try {
+						final TaskObject runObject = task.getTaskObject();
+						if (runObject != null) {
+							runObject.runTask();
+							task.setState(TaskHandle.TASK_STATE_FINISHED);
+							taskQueue.increaseIdleCount();
+							runObject.onTaskResponse(TaskObject.RESPONSE_SUCCESS);
+							// The task is finished at this point, so cancel only drops it from the
+							// queue.
+							task.cancel();
+						}
+					} catch (InterruptedException ignored) {
+						ignored.printStackTrace();
+						if (!isTerminate()) taskQueue.increaseIdleCount();
+						else break;
+					}
+				} else break;
+			} catch (InterruptedException exit) {
+				exit.printStackTrace();
+				break;
+			}
+		} while (true);
+		taskQueue.decreaseIdleCount();
+		taskQueue.deleteThread(this);
+	}
+
+	/** 当前线程停止运行 **/
+	public void setTerminate(boolean terminate) {
+		synchronized (TaskThread.this) {
+			this.isTerminate = terminate;
+		}
+	}
+
+	/** 判断当前线程是否停止运行 **/
+	public synchronized boolean isTerminate() {
+		return this.isTerminate;
+	}
+}
