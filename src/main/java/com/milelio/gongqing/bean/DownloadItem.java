@@ -47,6 +47,9 @@ public class DownloadItem implements IHttpListener {
 	/** 文件路径 */
 	public String savePath;
 
+	/** 文件校验码 */
+	public String md5;
+
 	/** 已经下载了的大小 */
 	public long getfileSize;
 

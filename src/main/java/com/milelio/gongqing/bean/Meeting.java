@@ -2,8 +2,8 @@ package com.milelio.gongqing.bean;
 
 import android.text.TextUtils;
 
-import com.milelio.json.JSONArray;
-import com.milelio.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

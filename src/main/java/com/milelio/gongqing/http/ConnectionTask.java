@@ -9,9 +9,9 @@ import com.milelio.gongqing.bean.DownloadItem;
 import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.util.FileHelper;
 import com.milelio.gongqing.util.Util;
-import com.milelio.json.JSONArray;
-import com.milelio.json.JSONException;
-import com.milelio.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.milelio.threadpool.http.IStatusListener;
 import com.milelio.threadpool.pool.TaskObject;
 

@@ -35,6 +35,24 @@ public class Request implements IStatusListener {
     }
 
     /**
+     * Builds the request body from the parameters and sends it; each request class overrides it.
+     */
+    public void doJSONRequest(boolean needCancle, Object... objects) {
+    }
+
+    /**
+     * The form with the position apart. It takes an array, not varargs, so that a call whose
+     * second argument is an int resolves to the form above, with the int first among the
+     * parameters; this one hands on to it the same way.
+     */
+    public void doJSONRequest(boolean needCancle, int position, Object[] objects) {
+        Object[] all = new Object[objects.length + 1];
+        all[0] = position;
+        System.arraycopy(objects, 0, all, 1, objects.length);
+        doJSONRequest(needCancle, all);
+    }
+
+    /**
      * send get request to server
      *
      * @param flag

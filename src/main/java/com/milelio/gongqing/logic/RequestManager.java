@@ -40,9 +40,9 @@ import com.milelio.gongqing.logic.requestimp.VotelistRequest;
 import com.milelio.gongqing.util.FileHelper;
 import com.milelio.gongqing.util.ToastUtil;
 import com.milelio.gongqing.util.Util;
-import com.milelio.json.JSONArray;
-import com.milelio.json.JSONException;
-import com.milelio.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.milelio.threadpool.pool.TaskQueue;
 import com.sina.weibo.sdk.utils.LogUtil;
 

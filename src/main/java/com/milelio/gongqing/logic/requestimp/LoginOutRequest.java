@@ -1,7 +1,7 @@
 package com.milelio.gongqing.logic.requestimp;
 
 import com.milelio.gongqing.http.Request;
-import com.milelio.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * @描述：用户登出接口

@@ -2,7 +2,7 @@ package com.milelio.gongqing.logic.requestimp;
 
 import com.milelio.gongqing.des.DES;
 import com.milelio.gongqing.http.Request;
-import com.milelio.json.JSONObject;
+import org.json.JSONObject;
 
 import java.net.URLEncoder;
 

@@ -3,7 +3,7 @@ package com.milelio.gongqing.logic.requestimp;
 import android.util.Log;
 
 import com.milelio.gongqing.http.Request;
-import com.milelio.json.JSONObject;
+import org.json.JSONObject;
 
 public class TaskUploadFilsRequest extends Request
 {

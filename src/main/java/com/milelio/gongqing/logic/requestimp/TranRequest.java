@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.milelio.gongqing.bean.Vote;
 import com.milelio.gongqing.bean.VoteItem;
 import com.milelio.gongqing.http.Request;
-import com.milelio.json.JSONArray;
-import com.milelio.json.JSONException;
-import com.milelio.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class TranRequest extends Request {
     private String createAPI(Object... args) {

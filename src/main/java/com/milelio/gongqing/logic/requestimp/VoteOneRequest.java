@@ -6,8 +6,8 @@ import com.milelio.gongqing.bean.VoteItem;
 import com.milelio.gongqing.des.DES;
 import com.milelio.gongqing.http.Request;
 import com.milelio.gongqing.util.Util;
-import com.milelio.json.JSONArray;
-import com.milelio.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -26,8 +26,8 @@ import com.milelio.gongqing.ui.myview.XListView;
 import com.milelio.gongqing.util.ProgressDialogUtil;
 import com.milelio.gongqing.util.ToastUtil;
 import com.milelio.gongqing.util.Util;
-import com.milelio.json.JSONArray;
-import com.milelio.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,9 +20,9 @@ import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.ui.base.BaseFragment;
 import com.milelio.gongqing.ui.myview.MyGalleryMenu;
 import com.milelio.gongqing.util.ProgressDialogUtil;
-import com.milelio.json.JSONArray;
-import com.milelio.json.JSONException;
-import com.milelio.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SocialityFragment extends BaseFragment {
 	private MyGalleryMenu galleryMenu;

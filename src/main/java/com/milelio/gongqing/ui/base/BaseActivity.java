@@ -1,0 +1,9 @@
+package com.milelio.gongqing.ui.base;
+
+import android.app.Activity;
+
+/**
+ * 普通界面的基类
+ */
+public class BaseActivity extends Activity {
+}

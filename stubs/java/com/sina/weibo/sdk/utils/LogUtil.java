@@ -1,0 +1,17 @@
+package com.sina.weibo.sdk.utils;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the Sina Weibo SDK's log helper (the SDK is not served): writes to the Android log.
+ */
+public class LogUtil {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
