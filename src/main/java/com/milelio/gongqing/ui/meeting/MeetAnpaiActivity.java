@@ -1,0 +1,48 @@
+package com.milelio.gongqing.ui.meeting;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.milelio.gongqing.R;
+import com.milelio.gongqing.bean.Meeting;
+import com.milelio.gongqing.db.logic.MeetMenuLogic;
+import com.milelio.gongqing.ui.base.BaseActivity;
+
+/**
+ * 会议安排：显示登录时保存的会议的 arrange
+ */
+public class MeetAnpaiActivity extends BaseActivity implements View.OnClickListener {
+	// "%@" is replaced with the saved meeting's text
+	private String loadData = "<html><head><style type='text/css'>*{background-color: transparent!important;}img{max-width:300px!important;}</style></head><body>%@</body></html>";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(getLayoutId());
+		((ImageView) findViewById(R.id.back)).setOnClickListener(this);
+		Meeting meeting = MeetMenuLogic.getInstance(this).getMeeting();
+		String content = meeting == null ? null : getContent(meeting);
+		if (!TextUtils.isEmpty(content)) {
+			((WebView) findViewById(R.id.webview)).loadDataWithBaseURL("http://api.meetingapp.example",
+					loadData.replace("%@", content), "text/html", "utf-8", null);
+		}
+	}
+
+	protected int getLayoutId() {
+		return R.layout.meet_anpai_info;
+	}
+
+	protected String getContent(Meeting meeting) {
+		return meeting.arrange;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.back) {
+			finish();
+		}
+	}
+}
