@@ -43,7 +43,9 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/** 栏目类型对应的详情接口：图片、信息、视频栏目各有接口，其余为新闻 */
 	static String getContentApi(String columnType) {
-		if (columnType.startsWith("image")) {
+		if (columnType == null) {
+			return FusionCode.OPT_GET_NEW_LIST_CONTENT;
+		} else if (columnType.startsWith("image")) {
 			return FusionCode.OPT_GET_IMAGE_LIST_CONTENT;
 		} else if (columnType.startsWith("info")) {
 			return FusionCode.OPT_GET_INFO_LIST_CONTENT;

@@ -1,0 +1,66 @@
+package com.milelio.gongqing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.milelio.gongqing.bean.LeftMenuItem;
+import com.milelio.gongqing.logic.LogicFace;
+import com.milelio.gongqing.util.ToastUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+/** Test support: a fresh stand-in backend behind the JVM proxy, and the app's static state reset. */
+public final class Backend {
+
+	private static StubServer server;
+
+	public static StubServer start() throws IOException {
+		if (server != null) {
+			server.stop();
+		}
+		server = new StubServer().start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		LogicFace.applicationContext = RuntimeEnvironment.getApplication();
+		LogicFace.sdPath = new File("target/sd").getAbsolutePath();
+		LogicFace.screenWidth = 480;
+		LogicFace.screenHeight = 800;
+		LeftMenuItem.leftMenus.clear();
+		try {
+			Field toast = ToastUtil.class.getDeclaredField("instance");
+			toast.setAccessible(true);
+			toast.set(null, null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
