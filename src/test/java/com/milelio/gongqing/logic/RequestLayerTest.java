@@ -26,7 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,10 +43,12 @@ public class RequestLayerTest {
 
 	private StubServer server;
 	private Message reply;
+	private final List<Integer> codes = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			reply = Message.obtain(msg);
+			codes.add(msg.what);
 		}
 	};
 
@@ -119,7 +123,7 @@ public class RequestLayerTest {
 
 	@Test
 	public void pictureManagerFetchesThenServesFromItsCache() {
-		String url = "http://img.league-portal.example/index/slide101.png";
+		String url = "http://img.league-portal.example/index/slide" + System.nanoTime() + ".png";
 		assertNull(PictureManager.getInstance().getBitmap(url, handler));
 		Backend.waitFor(() -> reply != null);
 		assertEquals(FusionCode.GET_PIC_SUCCESS, reply.what);
@@ -144,12 +148,13 @@ public class RequestLayerTest {
 		task.setTimer(FusionCode.timer);
 		task.setHttpUrl("http://127.0.0.1:" + silent.getLocalPort() + "/news/getlist");
 		ConnectionLogic.getInstance().addRequest(task);
-		assertEquals(FusionCode.NETWORK_TIMEOUT_ERROR, await().what);
+		Backend.waitFor(() -> codes.contains(FusionCode.NETWORK_TIMEOUT_ERROR));
 		silent.close();
 
 		ServerSocket gone = new ServerSocket(0);
 		int closed = gone.getLocalPort();
 		gone.close();
+		reply = null;
 		Request refused = new Request("http://127.0.0.1:" + closed + "/index/getmenus");
 		refused.setHandler(handler);
 		refused.sendGetRequest(false);
