@@ -234,12 +234,13 @@ public class ShareActvity extends Activity implements View.OnClickListener {
     public void doAite() {
         // The friend text already chosen is added back, so the list sees the budget as it was
         // before that selection.
+        int num = number;
         if (isGetFriend) {
-            number += (int) calculateWeiboLength("" + friendName.getText());
+            num += (int) calculateWeiboLength("" + friendName.getText());
         }
         Intent intent = new Intent(this, GetFriendList.class);
         intent.putExtra("tag", flag);
-        intent.putExtra("num", number);
+        intent.putExtra("num", num);
         intent.putExtra("isSelectFriend", friend);
         startActivityForResult(intent, REQUEST_CODE);
     }
@@ -253,10 +254,14 @@ public class ShareActvity extends Activity implements View.OnClickListener {
             // is the Tencent send response as JSON, and 4 is a failure.
             switch (msg.what) {
             case 1:
-                // Only obj 2 (the Tencent login completed in WeiBoLogic) is acted on. clickType
-                // picks between resending with the last argument 1, resending with 0, or
-                // refreshing the shown account name.
+                // obj 0 is the Sina login (SinaWeibo posts by itself after it), obj 2 the Tencent
+                // login completed in WeiBoLogic. clickType picks between resending with the last
+                // argument 1, resending with 0, or refreshing the shown account name.
                 switch ((Integer) obj) {
+                case 0:
+                    if (clickType == 2)
+                        setAccountName();
+                    break;
                 case 2:
                     if (clickType == 1) { // 发微博
                         TengXunWeibo.getInstance().uploadMessage(

@@ -72,7 +72,7 @@ public class WeiBoLogic{
 
         @Override
         public void onAuthComplete(Bundle values) {
-            // Sina login reports obj 0, which ShareActvity's handler does not act on.
+            // Sina login reports obj 0; ShareActvity refreshes the account name on it after a switch.
             if (handler != null)
                 handler.sendMessage(handler.obtainMessage(
                         1,
