@@ -6,8 +6,7 @@ import android.os.Bundle;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Tencent Weibo SDK's sign-in and open API (the SDK is not served): grants a session to the one
- * local account at once, accepts each post answering with its text, and answers the account's two friends.
+ * Stand-in for the Tencent Weibo SDK's sign-in and open API (the SDK is not served): one local account, posts echoed, two friends.
  */
 public class TencentWeiboAPI {
 

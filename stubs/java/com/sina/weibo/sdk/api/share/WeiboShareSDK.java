@@ -6,8 +6,7 @@ import android.content.Intent;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 /**
- * Stand-in for the Sina Weibo SDK's share entry and the Weibo app (the SDK is not served): the app is
- * installed and accepts each share, coming back to the calling activity with errCode 0 and the sent text.
+ * Stand-in for the Sina Weibo SDK's share entry and the Weibo app (the SDK is not served): accepts each share, answering errCode 0 and the sent text.
  */
 public class WeiboShareSDK {
 
