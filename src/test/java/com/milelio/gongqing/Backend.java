@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.milelio.gongqing.bean.LeftMenuItem;
+import com.milelio.gongqing.db.logic.LeftMenuLogic;
+import com.milelio.gongqing.db.logic.MeetMenuLogic;
+import com.milelio.gongqing.db.logic.VoteLogic;
 import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,13 +38,16 @@ public final class Backend {
 		LogicFace.sdPath = new File("target/sd").getAbsolutePath();
 		LogicFace.screenWidth = 480;
 		LogicFace.screenHeight = 800;
-		LeftMenuItem.leftMenus.clear();
-		try {
-			Field toast = ToastUtil.class.getDeclaredField("instance");
-			toast.setAccessible(true);
-			toast.set(null, null);
-		} catch (Exception e) {
-			throw new AssertionError(e);
+		LeftMenuItem.leftMenus = new ArrayList<LeftMenuItem>();
+		// Singletons that hold the previous test's context.
+		for (Class<?> single : new Class<?>[] { ToastUtil.class, LeftMenuLogic.class, MeetMenuLogic.class, VoteLogic.class }) {
+			try {
+				Field instance = single.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
 		}
 		return server;
 	}

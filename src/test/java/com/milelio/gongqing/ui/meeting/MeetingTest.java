@@ -26,7 +26,6 @@ import com.milelio.gongqing.ui.LoadingActivity;
 import com.milelio.gongqing.view.ZoomableImageView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +47,6 @@ public class MeetingTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		// the saved meeting's helper is static and would keep an earlier test's database
-		Field f = MeetMenuLogic.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Backend.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
 		home = Robolectric.buildActivity(HomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
