@@ -33,6 +33,7 @@ public class RightMenu {
 	private RightMenuAdapter adapter;
 	private int[] icons = { R.drawable.icon_sina, R.drawable.icon_tengxun, R.drawable.icon_renren };
 	private int[] names = { R.string.bind_sina, R.string.bind_tencent, R.string.bing_renren };
+	private Refresh refresh = new Refresh();
 
 	public RightMenu(HomeActivity activity, View rightView, SinaShareUtil shareUtil) {
 		this.activity = activity;
@@ -71,13 +72,13 @@ public class RightMenu {
 		boolean bind = !isBind(position);
 		if (position == 0) {
 			if (bind)
-				shareUtil.bindWeibo(sinaBindListener);
+				shareUtil.bindWeibo(refresh);
 			else
-				shareUtil.unBindWeibo(sinaUnbindListener);
+				shareUtil.unBindWeibo(refresh);
 		} else if (position == 1) {
 			if (bind) {
 				WeiBoLogic.getInstance().setContext(activity);
-				WeiBoLogic.getInstance().registerHandler(refreshHandler);
+				WeiBoLogic.getInstance().registerHandler(refresh);
 				TengXunWeibo.getInstance().changAccount(activity, WeiBoLogic.getInstance().tengxun_listener);
 			} else {
 				Util.saveData("tengxun_access_token", activity, "");
@@ -85,45 +86,42 @@ public class RightMenu {
 				Util.saveData("tengxun_username", activity, "");
 				notifyDataChanged();
 			}
-		} else if (bind) {
+		} else if (bind) {// 人人网只能登录，没有解绑
 			RennClient.getInstance(activity).login();
 			notifyDataChanged();
 		}
 	}
 
-	private Handler refreshHandler = new Handler() {
+	/** 绑定、解绑的结果都回到主线程刷新列表 */
+	private class Refresh extends Handler implements SinaShareUtil.IBindSinaListener, SinaShareUtil.IUnBindSinalIstener {
 		public void handleMessage(Message msg) {
 			notifyDataChanged();
 		}
-	};
 
-	private SinaShareUtil.IBindSinaListener sinaBindListener = new SinaShareUtil.IBindSinaListener() {
 		public void onBindSuccess() {
-			notifyDataChanged();
+			sendEmptyMessage(0);
 		}
 
 		public void onBindFail(Bundle bundle) {
-			ToastUtil.getInstance().showShotToast("绑定失败");
+			sendEmptyMessage(0);
 		}
 
 		public void onBindAlready() {
-			notifyDataChanged();
+			sendEmptyMessage(0);
 		}
-	};
 
-	private SinaShareUtil.IUnBindSinalIstener sinaUnbindListener = new SinaShareUtil.IUnBindSinalIstener() {
 		public void onUnbindSuccess() {
-			refreshHandler.sendEmptyMessage(0);
+			sendEmptyMessage(0);
 		}
 
 		public void onUnbindFail() {
-			ToastUtil.getInstance().showShotToast("解绑失败");
+			sendEmptyMessage(0);
 		}
 
 		public void onUnbindAlready() {
-			notifyDataChanged();
+			sendEmptyMessage(0);
 		}
-	};
+	}
 
 	class RightMenuAdapter extends BaseAdapter {
 		@Override
@@ -147,7 +145,7 @@ public class RightMenu {
 			((ImageView) view.findViewById(R.id.icon)).setImageResource(icons[position]);
 			((TextView) view.findViewById(R.id.weibo)).setText(names[position]);
 			Button button = (Button) view.findViewById(R.id.bind);
-			button.setText(isBind(position) ? "解除绑定" : "绑定");
+			button.setText(!isBind(position) ? "绑定" : position == 2 ? "已绑定" : "解除绑定");
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
