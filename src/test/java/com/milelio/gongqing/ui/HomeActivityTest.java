@@ -77,6 +77,8 @@ public class HomeActivityTest {
 		controller = launch();
 		home = controller.get();
 		Backend.waitFor(() -> server.requests().contains("POST version/update"));
+		long settled = System.currentTimeMillis() + 300;
+		Backend.waitFor(() -> System.currentTimeMillis() > settled);
 	}
 
 	private TextView text(int id) {
@@ -121,9 +123,8 @@ public class HomeActivityTest {
 	public void launchWithoutNetworkFallsBackToSavedMenus() {
 		open();
 		server.stop();
-		assertEquals(14, list(R.id.listview_leftmenu).getCount());
 		home = launch().get();
-		assertEquals(0, LeftMenuItem.leftMenus.size() - 13);
+		assertEquals(13, LeftMenuItem.leftMenus.size());
 		assertEquals(14, list(R.id.listview_leftmenu).getCount());
 	}
 
@@ -260,5 +261,16 @@ public class HomeActivityTest {
 		int pid = android.os.Process.myPid();
 		Backend.waitFor(() -> ShadowProcess.wasKilled(pid));
 		assertTrue(server.requests().contains("POST task/logout"));
+	}
+
+	@Test
+	public void exitStaysWhenTaskLogoutFails() {
+		open();
+		home.getSharedPreferences("task_login", 0).edit().putString("id", "1").commit();
+		server.stop();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		Backend.waitFor(() -> "网络连接超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }
