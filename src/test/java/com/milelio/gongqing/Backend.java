@@ -9,6 +9,7 @@ import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.db.logic.LeftMenuLogic;
 import com.milelio.gongqing.db.logic.MeetMenuLogic;
 import com.milelio.gongqing.db.logic.VoteLogic;
+import com.milelio.gongqing.helper.SubscribeHelper;
 import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.util.ToastUtil;
 
@@ -40,9 +41,10 @@ public final class Backend {
 		LogicFace.screenHeight = 800;
 		LeftMenuItem.leftMenus = new ArrayList<LeftMenuItem>();
 		// Singletons that hold the previous test's context.
-		for (Class<?> single : new Class<?>[] { ToastUtil.class, LeftMenuLogic.class, MeetMenuLogic.class, VoteLogic.class }) {
+		for (Class<?> single : new Class<?>[] { ToastUtil.class, LeftMenuLogic.class, MeetMenuLogic.class, VoteLogic.class,
+				SubscribeHelper.class }) {
 			try {
-				Field instance = single.getDeclaredField("instance");
+				Field instance = single.getDeclaredField(single == SubscribeHelper.class ? "helper" : "instance");
 				instance.setAccessible(true);
 				instance.set(null, null);
 			} catch (Exception e) {

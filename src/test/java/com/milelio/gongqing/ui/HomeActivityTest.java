@@ -25,8 +25,6 @@ import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.Meeting;
 import com.milelio.gongqing.db.logic.LeftMenuLogic;
-import com.milelio.gongqing.db.logic.MeetMenuLogic;
-import com.milelio.gongqing.helper.SubscribeHelper;
 import com.milelio.gongqing.ui.activity.AddSubscribeActivity;
 import com.milelio.gongqing.ui.fragment.PersonMsg;
 import com.milelio.gongqing.ui.fragment.ReadFragment;
@@ -56,11 +54,6 @@ public class HomeActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		for (Class<?> c : new Class<?>[] { LeftMenuLogic.class, MeetMenuLogic.class, SubscribeHelper.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField(c == SubscribeHelper.class ? "helper" : "instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	/** The launcher as a user starts it; returns the home page it opens. */
