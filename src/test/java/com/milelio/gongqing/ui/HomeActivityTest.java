@@ -105,9 +105,9 @@ public class HomeActivityTest {
 	public void launchLoadsMenusAndOpensHome() {
 		open();
 		assertEquals("江苏青年荟", text(R.id.textview_title).getText().toString());
-		assertEquals(13, LeftMenuItem.leftMenus.size());
-		assertEquals(14, list(R.id.listview_leftmenu).getCount());
-		assertEquals(13, LeftMenuLogic.getInstance(home).getLeftMenus().size());
+		assertEquals(12, LeftMenuItem.leftMenus.size());
+		assertEquals(13, list(R.id.listview_leftmenu).getCount());
+		assertEquals(12, LeftMenuLogic.getInstance(home).getLeftMenus().size());
 		assertTrue(server.requests().contains("GET index/getmenus"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -117,8 +117,8 @@ public class HomeActivityTest {
 		open();
 		server.stop();
 		home = launch().get();
-		assertEquals(13, LeftMenuItem.leftMenus.size());
-		assertEquals(14, list(R.id.listview_leftmenu).getCount());
+		assertEquals(12, LeftMenuItem.leftMenus.size());
+		assertEquals(13, list(R.id.listview_leftmenu).getCount());
 	}
 
 	@Test
@@ -157,14 +157,14 @@ public class HomeActivityTest {
 		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
 		AddSubscribeActivity add = Robolectric.buildActivity(AddSubscribeActivity.class, intent).setup().get();
 		ListView rows = (ListView) add.findViewById(R.id.listview);
-		rows.getAdapter().getView(6, null, rows).findViewById(R.id.oper).performClick();
-		assertEquals("阅读", LeftMenuItem.leftMenus.get(6).name);
+		rows.getAdapter().getView(5, null, rows).findViewById(R.id.oper).performClick();
+		assertEquals("阅读", LeftMenuItem.leftMenus.get(5).name);
 		shadowOf(home).receiveResult(intent, Activity.RESULT_CANCELED, null);
-		assertEquals(13, list(R.id.listview_leftmenu).getCount());
+		assertEquals(12, list(R.id.listview_leftmenu).getCount());
 		assertEquals(-1, leftRow("阅读"));
-		rows.getAdapter().getView(6, null, rows).findViewById(R.id.oper).performClick();
+		rows.getAdapter().getView(5, null, rows).findViewById(R.id.oper).performClick();
 		shadowOf(home).receiveResult(intent, Activity.RESULT_CANCELED, null);
-		assertEquals(7, leftRow("阅读"));
+		assertEquals(6, leftRow("阅读"));
 	}
 
 	@Test
