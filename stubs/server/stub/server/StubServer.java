@@ -224,6 +224,16 @@ public final class StubServer {
         activeVote = voteId;
     }
 
+    /** Ends a vote now: left_seconds 0, and vote/voting refuses it. */
+    public synchronized void endVote(int voteId) throws Exception {
+        votes.get(voteId).put("ends", System.currentTimeMillis() / 1000);
+    }
+
+    /** Empties a list api (path as the app sends it), so its pages come back without items. */
+    public synchronized void clearList(String api) throws Exception {
+        lists.get(key(api)).put("items", new JSONArray());
+    }
+
     public synchronized void setLatestVersion(String version, String url) {
         latestVersion = version;
         updateUrl = url;

@@ -167,6 +167,7 @@ public class MediaAdapter extends BaseAdapter {
         if (bitmap != null) {
             bitmap = Util.GetRoundedCornerBitmap(bitmap);
             holder.iconImg.setImageBitmap(bitmap);
+            holder.iconImg.setVisibility(View.VISIBLE);
         } else {
             holder.iconImg.setVisibility(View.GONE);
         }
@@ -189,6 +190,7 @@ public class MediaAdapter extends BaseAdapter {
                 // Message 600 carries the loaded Bitmap in obj.
                 case 600:
                     imageView.setImageBitmap((Bitmap)msg.obj);
+                    imageView.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;

@@ -261,9 +261,9 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Only games open a detail screen; position is used as an index into gamelist.
+		// Only games open a detail screen; the list's two header rows come before gamelist.
 		if(TYPE == 1){
-		int gid = gamelist.get(position).getId();
+		int gid = gamelist.get(position - 2).getId();
 		ProgressDialogUtil.getInstance().showProgressDialog(getActivity(), true);
 		RequestManager.getInstance().sendGamesContenRequst(gameDetailHandler,
 				false, gid, "game/getcontent");
@@ -345,6 +345,7 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 				// An entry without children requests page 1 of its own api directly, with no
 				// column menu.
 				String japi = currentItem.api;
+				currentColumnApi = japi;
 				if(!Util.isEmpty(japi)){
 					RequestManager.getInstance().sendGameMedialistRequst(handler, false,
 							japi, 1, 10, TYPE);
