@@ -55,7 +55,7 @@ public class ContentTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		LogicFace.sdPath = Files.createTempDirectory("sd").toString();
+		LogicFace.sdPath = Files.createDirectories(new File("target/sd/" + System.nanoTime()).toPath()).toAbsolutePath().toString();
 		for (Class<?> c : new Class<?>[] { VoteLogic.class, PictureManager.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
