@@ -11,6 +11,7 @@ import com.milelio.gongqing.db.logic.MeetMenuLogic;
 import com.milelio.gongqing.db.logic.VoteLogic;
 import com.milelio.gongqing.helper.SubscribeHelper;
 import com.milelio.gongqing.logic.LogicFace;
+import com.milelio.gongqing.logic.PictureManager;
 import com.milelio.gongqing.util.ToastUtil;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public final class Backend {
 		LeftMenuItem.leftMenus = new ArrayList<LeftMenuItem>();
 		// Singletons that hold the previous test's context.
 		for (Class<?> single : new Class<?>[] { ToastUtil.class, LeftMenuLogic.class, MeetMenuLogic.class, VoteLogic.class,
-				SubscribeHelper.class }) {
+				SubscribeHelper.class, PictureManager.class }) {
 			try {
 				Field instance = single.getDeclaredField(single == SubscribeHelper.class ? "helper" : "instance");
 				instance.setAccessible(true);

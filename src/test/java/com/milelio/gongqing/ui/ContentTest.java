@@ -22,16 +22,13 @@ import android.widget.TextView;
 
 import com.milelio.gongqing.Backend;
 import com.milelio.gongqing.R;
-import com.milelio.gongqing.db.logic.VoteLogic;
 import com.milelio.gongqing.logic.LogicFace;
-import com.milelio.gongqing.logic.PictureManager;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.fragment.GameInfoActivity;
 import com.milelio.gongqing.ui.fragment.VoteDetailActivity;
 import com.milelio.gongqing.ui.myview.XListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -56,11 +53,6 @@ public class ContentTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		LogicFace.sdPath = Files.createDirectories(new File("target/sd/" + System.nanoTime()).toPath()).toAbsolutePath().toString();
-		for (Class<?> c : new Class<?>[] { VoteLogic.class, PictureManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		final boolean[] menus = { false };
 		RequestManager.getInstance().sendGetMenuRequest(new Handler(Looper.getMainLooper()) {
 			@Override
