@@ -277,6 +277,8 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 				} catch (Exception e) {
 				}
 			} else if (!Util.isEmpty(currentItem.api)) {
+				currentColumnApi = currentItem.api;
+				currentColumnType = currentItem.type;
 				RequestManager.getInstance()
 						.sendGetNewlistRequst(newsHandler, false,
 								currentItem.api, 1, 10);

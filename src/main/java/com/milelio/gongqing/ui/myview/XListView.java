@@ -142,7 +142,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			if (mEnablePullRefresh && !mRefreshing && getFirstVisiblePosition() == 0
+			// While closed the refresh header is 0 px high, and a list at its top may then report
+			// the line below it (position 1) as its first visible row.
+			if (mEnablePullRefresh && !mRefreshing && getFirstVisiblePosition() <= 1
 					&& (mHeaderHeight > 0 || deltaY > 0)) {
 				setHeaderHeight(mHeaderHeight + (int) (deltaY / 1.8f));
 				mHeaderHint.setText(mHeaderHeight > threshold ? R.string.xlistview_header_hint_ready
