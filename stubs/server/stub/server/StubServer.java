@@ -239,11 +239,6 @@ public final class StubServer {
         updateUrl = url;
     }
 
-    /** Empties a list api, as a column with no articles yet. */
-    public synchronized void clearList(String api) throws Exception {
-        lists.get(key(api)).put("items", new JSONArray());
-    }
-
     /** A copy of a task user's stored record (password included); null when unknown. */
     public synchronized JSONObject user(String userId) throws Exception {
         JSONObject u = users.get(userId);
