@@ -310,6 +310,8 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
                 }
             } else {
                 if (!Util.isEmpty(currentItem.api)) {
+                    currentColumnApi = currentItem.api;
+                    currentColumnType = currentItem.type;
                     // Without child columns, page 1 of the item's own api is requested directly,
                     // 10 items per page, and no tab bar is built.
                     RequestManager.getInstance().sendGetNewlistRequst(happyHandler, false, currentItem.api, 1, 10);

@@ -254,6 +254,8 @@ public class ReadFragment extends BaseFragment implements
                 }
             } else {
                 if (!Util.isEmpty(currentItem.api)) {
+                    currentColumnApi = currentItem.api;
+                    currentColumnType = currentItem.type;
                     RequestManager.getInstance().sendGetNewlistRequst(booksHandler,
                             false, currentItem.api, 1, 10);
                 }

@@ -349,6 +349,8 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                 }
             } else {
                 if (!Util.isEmpty(currentItem.api)) {
+                    currentColumnApi = currentItem.api;
+                    currentColumnType = currentItem.type;
                     RequestManager.getInstance().sendGetNewlistRequst(tvHandler, false, currentItem.api, 1, 10);
                 }
             }
