@@ -192,19 +192,19 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 				task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
 
-				SharedPreferences sharedPreferences = context
-						.getSharedPreferences("flag", Activity.MODE_PRIVATE);// 获取系统存储信息类
-				Editor editor = sharedPreferences.edit();// 获取编辑器
-				// The server flag is stored under "flag" in the "flag" preferences before it is
-				// checked; "0" means the profile is incomplete.
-				editor.putString("flag", task.flag);// 保存返回的标志
-				Log.i("存的flag", task.flag);
-				editor.commit();
-				if (task.flag.equals("0")) {// 信息未完善，显示吐司
-					ToastUtil.getInstance().showShotToast("完善信息后才能查看任务");
-
-				}
 				if (task != null) {
+					SharedPreferences sharedPreferences = context
+							.getSharedPreferences("flag", Activity.MODE_PRIVATE);// 获取系统存储信息类
+					Editor editor = sharedPreferences.edit();// 获取编辑器
+					// The server flag is stored under "flag" in the "flag" preferences; "0" means the
+					// profile is incomplete.
+					editor.putString("flag", task.flag);// 保存返回的标志
+					Log.i("存的flag", task.flag);
+					editor.commit();
+					if (task.flag.equals("0")) {// 信息未完善，显示吐司
+						ToastUtil.getInstance().showShotToast("完善信息后才能查看任务");
+
+					}
 					//JPush的别名字段如下
 					StringBuffer sBuffer = new StringBuffer();
 					sBuffer.append(task.id).append(task.city)
@@ -268,17 +268,15 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 				task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
 
-				SharedPreferences sharedPreferences = context
-						.getSharedPreferences("flag", Activity.MODE_PRIVATE);
-				Editor editor = sharedPreferences.edit();
-				// After a successful edit the stored flag is set to "1" whatever the response
-				// holds, marking the profile as complete.
-				editor.putString("flag", "1");
-				editor.commit();
 				if (task != null) {
-					// The edit response fills username from task.name, while the fetch response
-					// reads task.username.
-					username = task.name;
+					SharedPreferences sharedPreferences = context
+							.getSharedPreferences("flag", Activity.MODE_PRIVATE);
+					Editor editor = sharedPreferences.edit();
+					// After a successful edit the stored flag is set to "1", marking the profile as
+					// complete.
+					editor.putString("flag", "1");
+					editor.commit();
+					username = task.username;
 					unit = task.unit;
 					position = task.position;
 					telphone = task.telphone;

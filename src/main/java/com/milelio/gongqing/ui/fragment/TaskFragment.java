@@ -169,6 +169,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onCommit() {
+		page = 1;
 		taskList.clear();
 		getData();
 	}
@@ -424,6 +425,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 				refush();
 			}
 			if (requestCode == 3000) {
+				page = 1;
 				taskList.clear();
 				refush();
 			}
