@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -224,7 +225,7 @@ public class TaskModuleTest {
 		assertFalse(profile.isFinishing());
 		profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		back(intent, profile);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, home.findViewById(R.id.linear_task).getVisibility());
 
 		home.changeFragment(34);
@@ -332,6 +333,7 @@ public class TaskModuleTest {
 	public void listPagesAndReloadsFromTheFirstPageAfterSubmitOrAccept() throws Exception {
 		showList("wangwu", "888888", 10);
 		loadMore(11);
+		assertEquals(0, ((ListView) home.findViewById(R.id.task)).getFooterViewsCount());
 		Intent camera = submitMenu("12", 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
