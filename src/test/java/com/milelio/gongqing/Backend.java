@@ -1,8 +1,10 @@
 package com.milelio.gongqing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.milelio.gongqing.bean.LeftMenuItem;
@@ -12,6 +14,8 @@ import com.milelio.gongqing.db.logic.VoteLogic;
 import com.milelio.gongqing.helper.SubscribeHelper;
 import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.PictureManager;
+import com.milelio.gongqing.ui.HomeActivity;
+import com.milelio.gongqing.ui.LoadingActivity;
 import com.milelio.gongqing.util.ToastUtil;
 
 import java.io.File;
@@ -20,7 +24,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
@@ -53,6 +59,15 @@ public final class Backend {
 			}
 		}
 		return server;
+	}
+
+	/** Starts the app as its users do: the launcher loads the menus and opens the home page. */
+	public static ActivityController<HomeActivity> launch() {
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+		waitFor(() -> loading.get().isFinishing());
+		Intent next = shadowOf(loading.get()).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(HomeActivity.class, next).setup();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,15 +1,12 @@
 package com.milelio.gongqing.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +20,6 @@ import android.widget.TextView;
 import com.milelio.gongqing.Backend;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.logic.LogicFace;
-import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.fragment.GameInfoActivity;
 import com.milelio.gongqing.ui.fragment.VoteDetailActivity;
 import com.milelio.gongqing.ui.myview.XListView;
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -53,16 +48,7 @@ public class ContentTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		LogicFace.sdPath = Files.createDirectories(new File("target/sd/" + System.nanoTime()).toPath()).toAbsolutePath().toString();
-		final boolean[] menus = { false };
-		RequestManager.getInstance().sendGetMenuRequest(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				RequestManager.getInstance().doGetColumnResult(msg.obj.toString(), RuntimeEnvironment.getApplication());
-				menus[0] = true;
-			}
-		}, false);
-		Backend.waitFor(() -> menus[0]);
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = Backend.launch().get();
 	}
 
 	private ListAdapter open(int menuId, int rows) {

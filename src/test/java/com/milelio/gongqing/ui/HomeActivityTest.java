@@ -2,7 +2,6 @@ package com.milelio.gongqing.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,18 +55,9 @@ public class HomeActivityTest {
 		server = Backend.start();
 	}
 
-	/** The launcher as a user starts it; returns the home page it opens. */
-	static ActivityController<HomeActivity> launch() {
-		ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
-		Backend.waitFor(() -> c.get().isFinishing());
-		Intent next = shadowOf(c.get()).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(HomeActivity.class, next).setup();
-	}
-
 	private void open() {
 		server.setLatestVersion("1.0", "");
-		controller = launch();
+		controller = Backend.launch();
 		home = controller.get();
 		Backend.waitFor(() -> server.requests().contains("POST version/update"));
 		long settled = System.currentTimeMillis() + 300;
@@ -116,7 +106,7 @@ public class HomeActivityTest {
 	public void launchWithoutNetworkFallsBackToSavedMenus() {
 		open();
 		server.stop();
-		home = launch().get();
+		home = Backend.launch().get();
 		assertEquals(12, LeftMenuItem.leftMenus.size());
 		assertEquals(13, list(R.id.listview_leftmenu).getCount());
 	}
@@ -124,7 +114,7 @@ public class HomeActivityTest {
 	@Test
 	public void newerVersionOffersUpdate() {
 		server.setLatestVersion("9.0", "http://files.league-portal.example/app/new.apk");
-		home = launch().get();
+		home = Backend.launch().get();
 		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的软件有新版本，请更新", shadowOf(d).getMessage().toString());

@@ -32,7 +32,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Backend.start();
-		HomeActivity home = HomeActivityTest.launch().get();
+		HomeActivity home = Backend.launch().get();
 		ListView news = (ListView) home.findViewById(R.id.xlist);
 		Backend.waitFor(() -> news.getAdapter().getCount() > 2);
 		View decor = home.getWindow().getDecorView();

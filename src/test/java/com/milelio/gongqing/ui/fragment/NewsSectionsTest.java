@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 import com.milelio.gongqing.Backend;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.NewsItem;
-import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.HomeActivity;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.myview.XListView;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,16 +52,7 @@ public class NewsSectionsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		final boolean[] menus = {false};
-		RequestManager.getInstance().sendGetMenuRequest(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				RequestManager.getInstance().doGetColumnResult(msg.obj.toString(), RuntimeEnvironment.getApplication());
-				menus[0] = true;
-			}
-		}, false);
-		Backend.waitFor(() -> menus[0]);
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = Backend.launch().get();
 	}
 
 	private Fragment current() {

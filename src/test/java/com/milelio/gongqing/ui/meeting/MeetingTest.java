@@ -22,7 +22,6 @@ import com.milelio.gongqing.R;
 import com.milelio.gongqing.db.logic.MeetMenuLogic;
 import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.ui.HomeActivity;
-import com.milelio.gongqing.ui.LoadingActivity;
 import com.milelio.gongqing.view.ZoomableImageView;
 
 import java.io.File;
@@ -47,9 +46,7 @@ public class MeetingTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Backend.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
-		home = Robolectric.buildActivity(HomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		home = Backend.launch().get();
 		home.changeFragment(33);
 		Backend.waitFor(() -> home.findViewById(R.id.meeting_login) != null);
 	}

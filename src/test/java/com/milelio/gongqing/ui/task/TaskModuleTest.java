@@ -29,7 +29,6 @@ import com.milelio.gongqing.Backend;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.TaskList;
 import com.milelio.gongqing.ui.HomeActivity;
-import com.milelio.gongqing.ui.LoadingActivity;
 import com.milelio.gongqing.ui.activity.ChangePsd;
 import com.milelio.gongqing.ui.activity.TaskContent;
 import com.milelio.gongqing.ui.activity.TaskExplain;
@@ -63,9 +62,7 @@ public class TaskModuleTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Backend.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
-		home = Robolectric.buildActivity(HomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		home = Backend.launch().get();
 		home.changeFragment(34);
 		Backend.waitFor(() -> home.findViewById(R.id.task_login) != null);
 	}
