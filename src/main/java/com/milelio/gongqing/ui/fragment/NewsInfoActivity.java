@@ -17,19 +17,19 @@ import com.milelio.gongqing.util.ProgressDialogUtil;
 import com.milelio.gongqing.util.ToastUtil;
 
 /**
- * 新闻详情。栏目列表传入 currentColumnType，按栏目类型取内容；首页没有栏目类型，按 type 取首页内容
+ * 新闻详情。栏目列表传入 currentColumnType，按栏目类型取内容；首页没有栏目类型，按 type 取首页内容。
+ * 电视、开心一刻的详情在它的基础上换布局和解析
  */
 public class NewsInfoActivity extends BaseActivity implements View.OnClickListener {
 
 	private String loadData = "<html><head><style type='text/css'>*{background-color: transparent!important;}img{max-width:300px!important;}</style></head><body>%@</body></html>";
-	private WebView webView;
+	protected NewsContent content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.newsinfo);
+		setContentView(getLayoutId());
 		((Button) findViewById(R.id.back)).setOnClickListener(this);
-		webView = (WebView) findViewById(R.id.webview);
 		int id = getIntent().getIntExtra("id", 0);
 		String columnType = getIntent().getStringExtra("currentColumnType");
 		ProgressDialogUtil.getInstance().showProgressDialog(this, true);
@@ -41,11 +41,25 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	protected int getLayoutId() {
+		return R.layout.newsinfo;
+	}
+
+	protected NewsContent parse(String result) {
+		return RequestManager.getInstance().doGetNewsContenResult(result);
+	}
+
+	/** 布局中有这个控件时才显示 */
+	private void show(int id, String text) {
+		TextView view = (TextView) findViewById(id);
+		if (view != null) {
+			view.setText(text);
+		}
+	}
+
 	/** 栏目类型对应的详情接口：图片、信息、视频栏目各有接口，其余为新闻 */
-	static String getContentApi(String columnType) {
-		if (columnType == null) {
-			return FusionCode.OPT_GET_NEW_LIST_CONTENT;
-		} else if (columnType.startsWith("image")) {
+	private String getContentApi(String columnType) {
+		if (columnType.startsWith("image")) {
 			return FusionCode.OPT_GET_IMAGE_LIST_CONTENT;
 		} else if (columnType.startsWith("info")) {
 			return FusionCode.OPT_GET_INFO_LIST_CONTENT;
@@ -61,12 +75,12 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			switch (msg.what) {
 			case 300:
-				NewsContent content = RequestManager.getInstance().doGetNewsContenResult(msg.obj.toString());
-				((TextView) findViewById(R.id.title)).setText(content.title);
-				((TextView) findViewById(R.id.publish_date)).setText(content.publish_date);
-				((TextView) findViewById(R.id.publish_unit)).setText(content.publish_unit);
+				content = parse(msg.obj.toString());
+				show(R.id.title, content.title);
+				show(R.id.publish_date, content.publish_date);
+				show(R.id.publish_unit, content.publish_unit);
 				if (content.content != null) {
-					webView.loadDataWithBaseURL(FusionCode.WEBVIEW_BASE_URL,
+					((WebView) findViewById(R.id.webview)).loadDataWithBaseURL(FusionCode.WEBVIEW_BASE_URL,
 							loadData.replace("%@", content.content), "text/html", "utf-8", null);
 				}
 				break;
