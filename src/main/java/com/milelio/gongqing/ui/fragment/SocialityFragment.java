@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -162,6 +163,7 @@ public class SocialityFragment extends BaseFragment {
 	}
 	
 	 final class InJavaScriptLocalObj {  
+		  @JavascriptInterface
 		  public void showSource(String html) {
 				if(html.indexOf(HTML_TAG) == -1 && html.indexOf(IFRAME_TAG) == -1) {
 					String data = HTML_TAG + html;
