@@ -1,7 +1,10 @@
 package com.milelio.gongqing.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -28,6 +31,29 @@ public class ZoomableImageView extends ImageView {
 				return true;
 			}
 		});
+	}
+
+	/** 图片或控件大小变化时，先把整张图居中放进控件 */
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+		super.setImageBitmap(bm);
+		fit();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		fit();
+	}
+
+	private void fit() {
+		Drawable d = getDrawable();
+		if (d == null || getWidth() == 0 || d.getIntrinsicWidth() <= 0) {
+			return;
+		}
+		matrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+				new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+		setImageMatrix(matrix);
 	}
 
 	@Override
