@@ -7,7 +7,7 @@ import com.milelio.gongqing.logic.RequestManager;
 /**
  * 开心一刻详情：标题和内容
  */
-public class HappyInfoActivity extends TvInfoActivity {
+public class HappyInfoActivity extends NewsInfoActivity {
 
 	@Override
 	protected int getLayoutId() {

@@ -24,27 +24,19 @@ public class TvInfoActivity extends NewsInfoActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View play = findViewById(R.id.paly_btn);
-		if (play != null) {
-			play.setOnClickListener(this);
-		}
-		TextView summary = (TextView) findViewById(R.id.summary);
-		if (summary != null) {
-			summary.setText(getIntent().getStringExtra("summary"));
-		}
+		findViewById(R.id.paly_btn).setOnClickListener(this);
+		((TextView) findViewById(R.id.summary)).setText(getIntent().getStringExtra("summary"));
 		final ImageView image = (ImageView) findViewById(R.id.img);
-		if (image != null) {
-			Bitmap bitmap = PictureManager.getInstance().getBitmap(getIntent().getStringExtra("bitmapUrl"), new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					if (msg.what == 600 && msg.obj != null) {
-						image.setImageBitmap((Bitmap) msg.obj);
-					}
+		Bitmap bitmap = PictureManager.getInstance().getBitmap(getIntent().getStringExtra("bitmapUrl"), new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 600 && msg.obj != null) {
+					image.setImageBitmap((Bitmap) msg.obj);
 				}
-			});
-			if (bitmap != null) {
-				image.setImageBitmap(bitmap);
 			}
+		});
+		if (bitmap != null) {
+			image.setImageBitmap(bitmap);
 		}
 	}
 
