@@ -1,11 +1,12 @@
 package com.milelio.gongqing.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -86,7 +87,7 @@ public class UploadUtil {
 		}
 	}
 
-	private static void copy(InputStream in, java.io.OutputStream out) throws IOException {
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		int len;
 		while ((len = in.read(buf)) != -1) {
