@@ -316,6 +316,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 				if (appTaskList == null ||appTaskList.size() < pagesize) {
 					task.setPullLoadEnable(false);
 					task.setPullRefreshEnable(true);
+				} else {
+					task.setPullLoadEnable(true);
 				}
 				adapter.setList(taskList);
 				adapter.notifyDataSetChanged();

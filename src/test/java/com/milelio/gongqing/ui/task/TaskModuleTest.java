@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -327,7 +329,7 @@ public class TaskModuleTest {
 	}
 
 	@Test
-	public void listPagesAndReloadsFromTheFirstPageAfterSubmitOrAccept() throws Exception {
+	public void listPagesAndEachReloadFromTheFirstPageCanPageAgain() throws Exception {
 		showList("wangwu", "888888", 10);
 		loadMore(11);
 		assertEquals(0, ((ListView) home.findViewById(R.id.task)).getFooterViewsCount());
@@ -340,13 +342,17 @@ public class TaskModuleTest {
 		waitRows(10);
 		assertEquals(1, server.uploadCount("3", "12"));
 		assertTrue(done("3", "12"));
-
-		View first = home.findViewById(R.id.task);
-		home.changeFragment(34);
-		Backend.waitFor(() -> home.findViewById(R.id.task) != first);
-		waitRows(10);
 		loadMore(11);
 		accept("11");
 		waitRows(10);
+		loadMore(11);
+
+		ListView list = home.findViewById(R.id.task);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+		waitRows(10);
+		loadMore(11);
 	}
 }
