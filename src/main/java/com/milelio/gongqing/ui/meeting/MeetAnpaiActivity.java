@@ -1,7 +1,9 @@
 package com.milelio.gongqing.ui.meeting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -12,7 +14,7 @@ import com.milelio.gongqing.db.logic.MeetMenuLogic;
 import com.milelio.gongqing.ui.base.BaseActivity;
 
 /**
- * 会议安排：显示登录时保存的会议的 arrange
+ * 会议安排：显示登录时保存的会议的 arrange，点击其中的图片打开 MeetPicActivity
  */
 public class MeetAnpaiActivity extends BaseActivity implements View.OnClickListener {
 	// "%@" is replaced with the saved meeting's text
@@ -25,8 +27,21 @@ public class MeetAnpaiActivity extends BaseActivity implements View.OnClickListe
 		((ImageView) findViewById(R.id.back)).setOnClickListener(this);
 		Meeting meeting = MeetMenuLogic.getInstance(this).getMeeting();
 		String content = meeting == null ? null : getContent(meeting);
+		final WebView webView = (WebView) findViewById(R.id.webview);
+		webView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				WebView.HitTestResult result = webView.getHitTestResult();
+				if (event.getAction() == MotionEvent.ACTION_UP && result != null
+						&& (result.getType() == WebView.HitTestResult.IMAGE_TYPE
+								|| result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+					startActivity(new Intent(MeetAnpaiActivity.this, MeetPicActivity.class).putExtra("image", result.getExtra()));
+				}
+				return false;
+			}
+		});
 		if (!TextUtils.isEmpty(content)) {
-			((WebView) findViewById(R.id.webview)).loadDataWithBaseURL("http://api.meetingapp.example",
+			webView.loadDataWithBaseURL("http://api.meetingapp.example",
 					loadData.replace("%@", content), "text/html", "utf-8", null);
 		}
 	}

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.StubServer;
 
@@ -218,16 +221,34 @@ public class MeetingTest {
 		return (Button) lv.getChildAt(row).findViewById(R.id.download);
 	}
 
+	/** Taps the page where its WebView reports a picture at src, and builds the screen that the tap starts. */
+	private static MeetPicActivity tapPicture(Activity page, String src) {
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, src));
+		long t = SystemClock.uptimeMillis();
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertEquals(src, intent.getStringExtra("image"));
+		return Robolectric.buildActivity(MeetPicActivity.class, intent).setup().get();
+	}
+
 	@Test
-	public void pictureShowsImageExtra() {
-		Intent intent = new Intent(home, MeetPicActivity.class).putExtra("image", "http://img.league-portal.example/meet/hall.png");
-		MeetPicActivity pic = Robolectric.buildActivity(MeetPicActivity.class, intent).setup().get();
-		ZoomableImageView image = (ZoomableImageView) pic.findViewById(R.id.show_webimage_imageview);
+	public void pictureInScheduleOrAttendeesOpensInTheViewer() {
+		login("1001", "8888");
+		String hall = "http://img.league-portal.example/meet/hall.png";
+		String seats = "http://img.league-portal.example/meet/seats.png";
+		Activity schedule = open(R.id.meeting_anpai, MeetAnpaiActivity.class);
+		assertTrue(html(schedule).contains(hall));
+		ZoomableImageView image = (ZoomableImageView) tapPicture(schedule, hall).findViewById(R.id.show_webimage_imageview);
 		Backend.waitFor(() -> image.getDrawable() != null);
 		assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-		intent.putExtra("image", "http://img.league-portal.example/meet/none.txt");
+		Activity attendees = open(R.id.meeting_renyuan, MeetRenyuanActivity.class);
+		assertTrue(html(attendees).contains(seats));
+		ZoomableImageView seating = (ZoomableImageView) tapPicture(attendees, seats).findViewById(R.id.show_webimage_imageview);
+		Backend.waitFor(() -> seating.getDrawable() != null);
 		ShadowToast.reset();
-		Robolectric.buildActivity(MeetPicActivity.class, intent).setup();
+		tapPicture(attendees, "http://img.league-portal.example/meet/none.txt");
 		Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("图片下载失败", ShadowToast.getTextOfLatestToast());
 	}
