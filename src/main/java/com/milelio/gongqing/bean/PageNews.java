@@ -6,39 +6,9 @@ import java.util.List;
 /**
  * 新闻列表的一页
  */
-public class PageNews {
-
-	public int curpage;
-
-	public int totalnum;
-
-	public int totalpage;
+public class PageNews extends Page {
 
 	private List<NewsItem> newslist = new ArrayList<NewsItem>();
-
-	public int getCurpage() {
-		return curpage;
-	}
-
-	public void setCurpage(int curpage) {
-		this.curpage = curpage;
-	}
-
-	public int getTotalnum() {
-		return totalnum;
-	}
-
-	public void setTotalnum(int totalnum) {
-		this.totalnum = totalnum;
-	}
-
-	public int getTotalpage() {
-		return totalpage;
-	}
-
-	public void setTotalpage(int totalpage) {
-		this.totalpage = totalpage;
-	}
 
 	public List<NewsItem> getNewslist() {
 		return newslist;
