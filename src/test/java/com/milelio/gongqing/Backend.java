@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.db.logic.LeftMenuLogic;
@@ -86,6 +89,14 @@ public final class Backend {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** A pull down on a list, as a finger drags it from its top. */
+	public static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 		}
 	}
 }

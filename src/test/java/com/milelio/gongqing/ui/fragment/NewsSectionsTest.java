@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -86,10 +84,7 @@ public class NewsSectionsTest {
 		if (more) {
 			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		} else {
-			long t = SystemClock.uptimeMillis();
-			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-				list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-			}
+			Backend.pullDown(list);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}

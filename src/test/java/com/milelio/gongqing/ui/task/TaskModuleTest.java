@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -347,11 +345,7 @@ public class TaskModuleTest {
 		waitRows(10);
 		loadMore(11);
 
-		ListView list = home.findViewById(R.id.task);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-		}
+		Backend.pullDown(home.findViewById(R.id.task));
 		waitRows(10);
 		loadMore(11);
 	}
