@@ -284,7 +284,9 @@ public class TaskModuleTest {
 	public void helpShowsTheServersText() {
 		home.findViewById(R.id.explian).performClick();
 		TaskExplain help = open(TaskExplain.class, shadowOf(home).getNextStartedActivity());
-		String page = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		WebView view = (WebView) help.findViewById(R.id.webview);
+		Backend.waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+		String page = shadowOf(view).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("登录后先完善个人信息"));
 	}
 
