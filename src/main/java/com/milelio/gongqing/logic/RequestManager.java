@@ -836,7 +836,7 @@ public class RequestManager {
 									String lng = "";
 									
 									// address_location 格式为 "lat,lng"
-									if(!TextUtils.isEmpty(address_location) && !"null".equals(address_location)){
+									if(!TextUtils.isEmpty(address_location) && !"null".equals(address_location) && address_location.split(",").length > 1){
 										
 										lat = address_location.split(",")[0];
 										

@@ -12,6 +12,7 @@ import android.os.Message;
 
 import com.milelio.gongqing.Backend;
 import com.milelio.gongqing.FusionCode;
+import com.milelio.gongqing.bean.Meeting;
 import com.milelio.gongqing.bean.PageNews;
 import com.milelio.gongqing.bean.Vote;
 import com.milelio.gongqing.http.ConnectionTask;
@@ -84,6 +85,17 @@ public class RequestLayerTest {
 		assertEquals(1000, ((JSONObject) await().obj).getInt("result"));
 		request.doJSONRequest(false, "zhangsan", "wrong", "");
 		assertEquals(1262, ((JSONObject) await().obj).getInt("result"));
+	}
+
+	@Test
+	public void meetingLocationWithoutCommaGivesNoPlace() throws Exception {
+		JSONObject data = new JSONObject().put("address_location", "32.0603");
+		for (String k : new String[] { "arrange", "call_date", "attendee", "name", "call_address", "attention", "material" }) {
+			data.put(k, "座谈会");
+		}
+		Meeting meeting = RequestManager.getInstance().doGetMeetResult(new JSONObject().put("result", 1000).put("data", data).toString(), "1004");
+		assertEquals("座谈会", meeting.name);
+		assertEquals("", meeting.lat + meeting.lng);
 	}
 
 	@Test

@@ -15,7 +15,7 @@ public class GetExplanRequest extends Request {
 		}
 
 		sb.append(data.toString());
-		return "";
+		return sb.toString();
 	}
 
 	@Override

@@ -54,12 +54,12 @@ public class MeetXuzhiActivity extends BaseFragmentActivity implements View.OnCl
 		mLatLng = new LatLng(latitude, longitude);
 		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 14));
 		aMap.getUiSettings().setZoomControlsEnabled(true);
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				showPoints();
 			}
-		}).start();
+		});
 	}
 	private void showPoints() {
 		MarkerOptions mMarkerOptions = new MarkerOptions().position(mLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.mark));
