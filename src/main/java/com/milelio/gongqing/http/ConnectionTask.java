@@ -58,9 +58,9 @@ public class ConnectionTask implements TaskObject, Observer {
     //处理消息的handler
     private Handler handler;
     //中断的标志
-    private boolean isTimeOut = false;
-    private boolean canceled = false;
-    private boolean paused = false;
+    private volatile boolean isTimeOut = false;
+    private volatile boolean canceled = false;
+    private volatile boolean paused = false;
     //请求的方法 get/post
     private int requestType = 0;
     //超时时间	
@@ -554,8 +554,9 @@ public class ConnectionTask implements TaskObject, Observer {
      * @param reason
      */
     private void setConnError(int responseCode, String reason) {
-        // The reason is not passed on; the listener always receives an empty message.
-        if (statusListener != null && !isCanceled())
+        // The reason is not passed on; the listener always receives an empty message. After a
+        // timeout, onTimeOut has already told the listener, so the failed read is not reported again.
+        if (statusListener != null && !isCanceled() && !isTimeOut)
             statusListener.onConnError(responseCode, "");
     }
 

@@ -83,6 +83,7 @@ public class LeftMenuLogic {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		db.close();
 		return lefts;
 	}

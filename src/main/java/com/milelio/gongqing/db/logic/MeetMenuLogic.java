@@ -76,6 +76,7 @@ public class MeetMenuLogic {
 			meeting.lat = cursor.getString(cursor.getColumnIndex(MeetMetaData.MENU_LAT));
 			meeting.lng = cursor.getString(cursor.getColumnIndex(MeetMetaData.MENU_LNG));
 		}
+		cursor.close();
 		db.close();
 		return meeting;
 	}

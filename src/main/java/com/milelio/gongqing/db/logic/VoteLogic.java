@@ -41,6 +41,7 @@ public class VoteLogic {
 		if (cursor != null && cursor.getCount() > 0) {
 			ret = true;
 		}
+		cursor.close();
 		db.close();
 		return ret;
 	}
@@ -73,6 +74,7 @@ public class VoteLogic {
 		if (cursor != null && cursor.getCount() > 0) {
 			count = cursor.getCount();
 		}
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -103,6 +105,7 @@ public class VoteLogic {
 		if (cursor != null && cursor.getCount() > 0) {
 			ret = true;
 		}
+		cursor.close();
 		db.close();
 		return ret;
 	}

@@ -58,6 +58,7 @@ public class VotelistRequest extends Request {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            vote = null;
         }
         return vote;
     }

@@ -56,6 +56,7 @@ public class MeetPicActivity extends BaseActivity {
 		URL m = new URL(url);
 		InputStream i = (InputStream) m.getContent();
 		Drawable d = Drawable.createFromStream(i, "src");
+		i.close();
 		return d;
 	}
 
