@@ -11,8 +11,8 @@ public class TaskThread extends Thread {
 
 	@Override
 	public void run() {
-		// The idle count goes up on start, down when a task is taken, up again after it ends or
-		// after an interrupt while not terminated, and down once on exit.
+		// The idle count goes up on start, down when a task is taken, up again after it ends, throws
+		// or is interrupted, and down once on exit.
 		taskQueue.increaseIdleCount();
 		do {
 			TaskHandleImpl task = null;
@@ -35,8 +35,15 @@ public class TaskThread extends Thread {
 						}
 					} catch (InterruptedException ignored) {
 						ignored.printStackTrace();
-						if (!isTerminate()) taskQueue.increaseIdleCount();
-						else break;
+						taskQueue.increaseIdleCount();
+						if (isTerminate()) break;
+					} catch (RuntimeException failed) {
+						// A task that throws ends like a finished one, without a response, and the
+						// thread takes the next task.
+						failed.printStackTrace();
+						if (task.getState() != TaskHandle.TASK_STATE_FINISHED) taskQueue.increaseIdleCount();
+						task.setState(TaskHandle.TASK_STATE_FINISHED);
+						task.cancel();
 					}
 				} else break;
 			} catch (InterruptedException exit) {

@@ -94,9 +94,31 @@ public class TaskQueueTest {
 		Job slow = new Job(new CountDownLatch(1));
 		slow.timer = new Timer(true);
 		slow.timeout = 200;
-		TaskHandle handle = new TaskQueue(1).addTask(slow);
+		TaskQueue queue = new TaskQueue(1);
+		TaskHandle handle = queue.addTask(slow);
 		assertTrue(slow.done.await(5, TimeUnit.SECONDS));
 		assertEquals(TaskObject.RESPONSE_TIMEOUT_RUNNING, slow.response);
 		assertEquals(TaskHandle.TASK_STATE_CANCELRUNNING, handle.getState());
+		runsTheNextTasks(queue);
+	}
+
+	@Test
+	public void aTaskThatThrowsLeavesItsThreadServing() throws Exception {
+		TaskQueue queue = new TaskQueue(1);
+		queue.addTask(new Job(null) {
+			public void runTask() {
+				throw new IllegalStateException("task failed");
+			}
+		});
+		runsTheNextTasks(queue);
+	}
+
+	/** 之后投递的任务一个接一个都能运行 */
+	private static void runsTheNextTasks(TaskQueue queue) throws InterruptedException {
+		for (int i = 0; i < 2; i++) {
+			Job next = new Job(new CountDownLatch(0));
+			queue.addTask(next);
+			assertTrue(next.done.await(5, TimeUnit.SECONDS));
+		}
 	}
 }
