@@ -110,11 +110,13 @@ public class ShareActvity extends Activity implements View.OnClickListener {
             private CharSequence temp;// 监听前的文本
             private int selectionStart;
             private int selectionEnd;
+            private int added;// 本次输入的字数
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
                 temp = s;
+                added = count;
             }
 
             @Override
@@ -134,10 +136,12 @@ public class ShareActvity extends Activity implements View.OnClickListener {
                         + friend);
                 number = WEIBO_MAX_LENGTH - (int) calculateWeiboLength(s);
                 sizeTv.setText("您还可以输入" + number + "个字符!");
-                if (calculateWeiboLength(s) > WEIBO_MAX_LENGTH) {
-                    // Removes from one char before the caret to the selection end, which drops the
-                    // char just typed. The text is then set again and the caret is put back at the
-                    // saved end.
+                if (calculateWeiboLength(s) > WEIBO_MAX_LENGTH && added > 0) {
+                    // Only an edit that added text is trimmed; a deletion from an overlong message
+                    // stays as it is. Removes from one char before the caret to the selection end,
+                    // which drops the char just typed. The delete runs this watcher again, which
+                    // saves the caret it leaves; the text is then set again and the caret is put
+                    // back there.
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     inputEt.setText(s);
@@ -178,6 +182,15 @@ public class ShareActvity extends Activity implements View.OnClickListener {
     protected void onRestart() {
         super.onRestart();
         WeiBoLogic.getInstance().registerHandler(msgHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The closed screen is no longer kept or called back; WeiBoLogic checks both for null.
+        WeiBoLogic.getInstance().removeHandler();
+        if (FusionCode.currentActivity == this)
+            FusionCode.currentActivity = null;
     }
 
     @Override

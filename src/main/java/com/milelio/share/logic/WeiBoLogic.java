@@ -137,15 +137,20 @@ public class WeiBoLogic{
                         2, 0, 0, response));
             } else {
                 // With no registered handler, the response is dropped and a failure toast is
-                // shown.
-                Toast.makeText(FusionCode.currentActivity, "分享失败", 0)
-                        .show();
+                // shown when a share screen is still open.
+                if (FusionCode.currentActivity != null)
+                    Toast.makeText(FusionCode.currentActivity, "分享失败", 0)
+                            .show();
             }
         }
 
         @Override
         public void onError(WeiboException arg0) {
-
+            // what 4 tells the handler that the share failed.
+            if (handler != null)
+                handler.sendEmptyMessage(4);
+            else if (FusionCode.currentActivity != null)
+                Toast.makeText(FusionCode.currentActivity, "分享失败", 0).show();
         }
     };
 
@@ -167,7 +172,10 @@ public class WeiBoLogic{
 
         @Override
         public void onError(com.milelio.share.tt.WeiboException arg0) {
-
+            if (handler != null)
+                handler.sendEmptyMessage(4);
+            else if (FusionCode.currentActivity != null)
+                Toast.makeText(FusionCode.currentActivity, "分享失败", 0).show();
         }
     };
 

@@ -1,6 +1,7 @@
 package com.milelio.share.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.milelio.share.R;
+import com.milelio.share.logic.WeiBoLogic;
 import com.milelio.share.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,32 @@ public class ShareActvityTest {
 		input.getText().insert(input.getSelectionStart(), "字");
 		assertEquals(full.toString(), input.getText().toString());
 		assertEquals("您还可以输入0个字符!", text(a, R.id.size));
+		// 传来的正文已超出字数时，删去第一个字只删这一个
+		full.append("中中");
+		a = start("sina", full.toString(), "u");
+		input = (EditText) a.findViewById(R.id.input);
+		input.setSelection(1);
+		input.getText().delete(0, 1);
+		assertEquals(full.substring(1), input.getText().toString());
+	}
+
+	@Test
+	public void failedSendsToastAndALateAnswerAfterCloseIsSafe() {
+		ActivityController<ShareActvity> c = Robolectric.buildActivity(ShareActvity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShareActvity.class)
+						.putExtra("flag", "sina").putExtra("message", "m").putExtra("html_addr", "u")).setup();
+		WeiBoLogic.getInstance().sina_send_listener.onError(new com.weibo.sdk.android.WeiboException());
+		idle();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		WeiBoLogic.getInstance().tt_send_listener.onError(new com.milelio.share.tt.WeiboException());
+		idle();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.get().isFinishing());
+		// 关掉分享界面后才到的新浪应答
+		c.pause().stop().destroy();
+		WeiBoLogic.getInstance().sina_send_listener.onComplete("{}");
+		idle();
 	}
 
 	@Test
