@@ -94,7 +94,7 @@ public class SinaShareUtil {
 			Util.LOG("=====================sina_expires_in", sina_expires_in);
 
 			
-			if (TextUtils.isEmpty(sina_access_token) || TextUtils.isEmpty(sina_access_token)) {
+			if (TextUtils.isEmpty(sina_access_token) || TextUtils.isEmpty(sina_expires_in)) {
 				loginSina(2);
 			} else {
 				startSend();
@@ -113,7 +113,7 @@ public class SinaShareUtil {
 		boolean bool = false;
 		sina_access_token = Util.readData("sina_access_token", context);
 		sina_expires_in = Util.readData("sina_expires_in", context);
-		if(!TextUtils.isEmpty(sina_access_token) && !TextUtils.isEmpty(sina_access_token))
+		if(!TextUtils.isEmpty(sina_access_token) && !TextUtils.isEmpty(sina_expires_in))
 		{
 			bool = true;
 		}
@@ -128,7 +128,7 @@ public class SinaShareUtil {
 		Util.LOG("=====================sina_access_token", TextUtils.isEmpty(sina_access_token) ? "" : "******");
 		Util.LOG("=====================sina_expires_in", sina_expires_in);
 
-		if (TextUtils.isEmpty(sina_access_token) || TextUtils.isEmpty(sina_access_token)) {
+		if (TextUtils.isEmpty(sina_access_token) || TextUtils.isEmpty(sina_expires_in)) {
 			loginSina(1);
 		} else {
 			if(bindSinaListener!=null)
@@ -193,12 +193,15 @@ public class SinaShareUtil {
 						
 						if(unbindSinaListener!=null)
 						unbindSinaListener.onUnbindSuccess();
+						return;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			if(unbindSinaListener!=null)
+			unbindSinaListener.onUnbindFail();
 
 		}
 
@@ -274,6 +277,10 @@ public class SinaShareUtil {
 		@Override
 		public void onWeiboException(WeiboException arg0) {
 			Util.LOG("=================>onWeiboException",arg0.toString());
+			if(flag == 1 && bindSinaListener!=null)
+			{
+				bindSinaListener.onBindFail(null);
+			}
 		}
 
 	}
@@ -302,6 +309,7 @@ public class SinaShareUtil {
 			sendWeibo();
 		} catch (WeiboShareException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

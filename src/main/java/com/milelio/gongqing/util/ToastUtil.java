@@ -18,6 +18,7 @@ public class ToastUtil {
 		if(toast == null){
 			toast = Toast.makeText( LogicFace.applicationContext , text , Toast.LENGTH_LONG);
 		}
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setText(text);
 		toast.show();
 	}
@@ -26,6 +27,7 @@ public class ToastUtil {
 		if(toast == null){
 			toast = Toast.makeText( LogicFace.applicationContext , text , Toast.LENGTH_SHORT);
 		}
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setText(text);
 		toast.show();
 	}

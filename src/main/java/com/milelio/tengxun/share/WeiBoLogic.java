@@ -86,16 +86,15 @@ public class WeiBoLogic {
 
 	//发送的监听器
 	public AsyncTengXunWeiboRunner.RequestListener tt_send_listener = new com.milelio.tengxun.share.AsyncTengXunWeiboRunner.RequestListener() {
-		// An errcode of 0 sends message 2; other codes show a toast. An empty response does
-		// nothing. A reply without errcode or msg ends in the JSONException catch, even if errcode
-		// is 0.
+		// An errcode of 0 sends message 2; other codes, and a reply that is not JSON or has no
+		// errcode, show a toast. An empty response does nothing.
 		public void onComplete(String response) {
 			ShareDataUtil.LOG("====================response", response);
 			if (!TextUtils.isEmpty(response)) {
 				try {
 					JSONObject json = new JSONObject(response);
 					int code = json.getInt("errcode");
-					json.getString("msg");
+					json.optString("msg");
 					//发送完成	
 					if (code == 0) {
 						handler.sendEmptyMessage(2);
@@ -104,6 +103,7 @@ public class WeiBoLogic {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShareDataUtil.showToast(context, "发送失败");
 				}
 			}
 		}
