@@ -5,6 +5,8 @@ import android.util.Log;
 import com.milelio.gongqing.http.Request;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class TaskPersonMsgRequest extends Request
 {
     private String createAPI(Object... args)
@@ -40,7 +42,7 @@ public class TaskPersonMsgRequest extends Request
 
         try
         {
-            url = "data=" + sb.toString();
+            url = "data=" + URLEncoder.encode(sb.toString(), "utf-8");
         }
         catch (Exception e)
         {

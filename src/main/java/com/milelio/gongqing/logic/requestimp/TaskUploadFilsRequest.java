@@ -5,6 +5,8 @@ import android.util.Log;
 import com.milelio.gongqing.http.Request;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class TaskUploadFilsRequest extends Request
 {
     private String createAPI(Object... args)
@@ -31,7 +33,7 @@ public class TaskUploadFilsRequest extends Request
 
         try
         {
-            url = "data=" + sb.toString();
+            url = "data=" + URLEncoder.encode(sb.toString(), "utf-8");
         }
         catch (Exception e)
         {

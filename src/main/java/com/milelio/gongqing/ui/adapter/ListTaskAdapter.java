@@ -52,8 +52,8 @@ public class ListTaskAdapter extends BaseAdapter {
 				@Override
 				public int compare(TaskList t1, TaskList t2) {
 					if (Integer.valueOf(t1.is_accept) >= Integer.valueOf(t2.is_accept)) {
-						if (Integer.valueOf(t1.is_accept) == Integer.valueOf(t2.is_accept)) {
-							return Integer.valueOf(t1.is_complete) >= Integer.valueOf(t2.is_complete) ? 1 : -1;
+						if (Integer.valueOf(t1.is_accept).equals(Integer.valueOf(t2.is_accept))) {
+							return Integer.valueOf(t1.is_complete).compareTo(Integer.valueOf(t2.is_complete));
 						} else {
 							return 1;
 						}

@@ -441,6 +441,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			if (filelist.size() > 0) {
 				for (int i = 0; i < filelist.size(); i++) {
 					Bitmap bit = showBitmapSdPathOOM(filelist.get(i));
+					if (bit == null) {
+						ProgressDialogUtil.getInstance().closeProgressDialog();
+						ToastUtil.getInstance().showShotToast("上传任务失败");
+						return;
+					}
 					int width = bit.getWidth();
 					int height = bit.getHeight();
 					if (width > 1024) {
@@ -470,6 +475,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 						os = new FileOutputStream(file);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ProgressDialogUtil.getInstance().closeProgressDialog();
+						ToastUtil.getInstance().showShotToast("上传任务失败");
+						return;
 					}
 					if (bit.getByteCount() > 2048 * 1024) {
 						float px = 2048 * 1024;// 大小上限（字节）
@@ -482,6 +490,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 						bit.compress(Bitmap.CompressFormat.JPEG, pcer, os);
 					} else {
 						bit.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					}
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 					files.put("userfile" + i, file);
 					ProgressDialogUtil.getInstance().showProgressDialog(
@@ -519,6 +532,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 						upHandler.sendMessage(msg);
 					} catch (IOException e) {
 						e.printStackTrace();
+						upHandler.sendEmptyMessage(500);
 					}
 
 				}
@@ -530,6 +544,10 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			Log.i("imagepath", imagepath);
 			if (imagefile.exists()) {
 				Bitmap bitmap3 = BitmapFactory.decodeFile(imagefile.getPath());
+				if (bitmap3 == null) {
+					ToastUtil.getInstance().showShotToast("上传任务失败");
+					return;
+				}
 				int width = bitmap3.getWidth();
 				int height = bitmap3.getHeight();
 				if (width > 1024) {
@@ -558,6 +576,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 					os = new FileOutputStream(file);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.getInstance().showShotToast("上传任务失败");
+					return;
 				}
 				if (bitmap3.getByteCount() > 2048 * 1024) {
 					float px = 2048 * 1024;// 大小上限（字节）
@@ -570,6 +590,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 					bitmap3.compress(Bitmap.CompressFormat.JPEG, pcer, os);
 				} else {
 					bitmap3.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				}
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				final UploadUtil uploadUtil = new UploadUtil();
 
@@ -606,6 +631,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 							upHandler.sendMessage(msg);
 						} catch (IOException e) {
 							e.printStackTrace();
+							upHandler.sendEmptyMessage(500);
 						}
 					}
 				}).start();
@@ -634,6 +660,13 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 						ToastUtil.getInstance().showShotToast("上传任务失败");
 					}
 				}
+				break;
+			case 500:
+				ToastUtil
+						.getInstance()
+						.showShotToast(
+								getActivity().getResources().getString(
+										R.string.NETWORK_TIMEOUT));
 				break;
 			default:
 				break;
@@ -708,7 +741,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		// 登录
 		case R.id.task_login:
 			if (task_num != null && task_psd != null
-					&& task_num.getText() != null && task_psd.getText() != null) {
+					&& task_num.getText().length() > 0 && task_psd.getText().length() > 0) {
 				num = task_num.getText().toString();
 				psd = task_psd.getText().toString();
 				login();

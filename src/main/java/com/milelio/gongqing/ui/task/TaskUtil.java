@@ -3,6 +3,7 @@ package com.milelio.gongqing.ui.task;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.bean.Task;
 import com.milelio.gongqing.db.logic.MeetMenuLogic;
 
@@ -42,7 +43,7 @@ public class TaskUtil {
                 context.MODE_PRIVATE);
         long time = prefs.getLong("time", 0);
         long currentTime = System.currentTimeMillis();
-        return time < currentTime;
+        return time + FusionCode.KEEP_LOGIN_TIME > currentTime;
     }
 
 }

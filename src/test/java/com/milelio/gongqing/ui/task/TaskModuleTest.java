@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,12 +27,14 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.milelio.gongqing.Backend;
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.TaskList;
 import com.milelio.gongqing.ui.HomeActivity;
 import com.milelio.gongqing.ui.activity.ChangePsd;
 import com.milelio.gongqing.ui.activity.TaskContent;
 import com.milelio.gongqing.ui.activity.TaskExplain;
+import com.milelio.gongqing.ui.adapter.ListTaskAdapter;
 import com.milelio.gongqing.ui.choosemore.ImgFileListActivity;
 import com.milelio.gongqing.ui.fragment.PersonMsg;
 import com.milelio.gongqing.util.ProgressDialogUtil;
@@ -39,6 +42,8 @@ import com.milelio.gongqing.util.ProgressDialogUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,5 +356,62 @@ public class TaskModuleTest {
 		Backend.pullDown(home.findViewById(R.id.task));
 		waitRows(10);
 		loadMore(11);
+	}
+
+	@Test
+	public void listSortsUnacceptedFirstInTheServersOrder() {
+		List<TaskList> list = new ArrayList<TaskList>();
+		for (int i = 0; i < 32; i++) {
+			TaskList t = new TaskList();
+			t.task_id = String.valueOf(i);
+			t.is_accept = String.valueOf(i % 2);
+			t.is_complete = "0";
+			list.add(t);
+		}
+		new ListTaskAdapter(home).setList(list);
+		for (int i = 0; i < 32; i++) {
+			assertEquals(String.valueOf(i < 16 ? 2 * i : 2 * i - 31), list.get(i).task_id);
+		}
+	}
+
+	@Test
+	public void taskLoginKeepsOnlyForTheKeepLoginTime() {
+		SharedPreferences prefs = home.getSharedPreferences("task_login", 0);
+		prefs.edit().putLong("time", System.currentTimeMillis() - 60 * 1000).commit();
+		assertTrue(TaskUtil.keepLogin(home));
+		prefs.edit().putLong("time", System.currentTimeMillis() - FusionCode.KEEP_LOGIN_TIME - 60 * 1000).commit();
+		assertFalse(TaskUtil.keepLogin(home));
+	}
+
+	/** Each failed upload closes the progress dialog and says so; none crashes. */
+	@Test
+	public void failedUploadsSaySoAndCloseTheDialog() throws Exception {
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		File broken = new File(dcim, "broken.jpg");
+		dcim.mkdirs();
+		java.nio.file.Files.write(broken.toPath(), "not an image".getBytes());
+		File good = image(new File(dcim, "a.jpg"), "jpg");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		showList("zhangsan", "123456", 3);
+		File out = new File(Environment.getExternalStorageDirectory(), "GongQing/image");
+		out.getParentFile().mkdirs();
+		assertTrue(out.createNewFile());
+		Intent camera = submitMenu("12", 0);
+		image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "jpg");
+		toast("上传任务失败", () -> shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null));
+		assertTrue(out.delete());
+
+		Intent pick = submitMenu("12", 1);
+		toast("上传任务失败", () -> shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(good.getPath(), broken.getPath())))));
+		assertFalse(ProgressDialogUtil.getInstance().isShowing());
+
+		server.stop();
+		String timeout = home.getString(R.string.NETWORK_TIMEOUT);
+		toast(timeout, () -> shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null));
+		toast(timeout, () -> shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(good.getPath())))));
+		Backend.waitFor(() -> !ProgressDialogUtil.getInstance().isShowing());
+		assertEquals(0, server.uploadCount("1", "12"));
 	}
 }
