@@ -110,8 +110,8 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 					pageGames = RequestManager.getInstance()
 							.doGetGamelistResult(msg.obj.toString());
 					if (!pageGames.getGamelist().isEmpty()) {
-						// Page 1 replaces the list and later pages append to it. An empty page
-						// leaves the list as it was and shows a toast.
+						// Page 1 replaces the list and later pages append to it. An empty later
+						// page leaves the list as it was and shows a toast.
 						if (pageGames.getCurpage() == 1) {
 							gamelist.clear();
 						}
@@ -123,6 +123,10 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 							news.setSelection(0);
 						}
 					} else {
+						if (pageGames.getCurpage() == 1) {
+							gamelist.clear();
+							gameAdapter.notifyDataSetChanged();
+						}
 						ToastUtil.getInstance().showShotToast("未获取到游戏列表");
 					}
 
@@ -136,8 +140,11 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 					break;
 				case 500:
 				case 520:
-					ToastUtil.getInstance().showShotToast(
-							getResources().getString(R.string.NETWORK_TIMEOUT));
+					// A fragment the user has left is detached and has no resources.
+					if (isAdded()) {
+						ToastUtil.getInstance().showShotToast(
+								getResources().getString(R.string.NETWORK_TIMEOUT));
+					}
 					break;
 				}
 			} else {
@@ -161,6 +168,10 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 						// appended ones.
 						news.setSelection(0);
 					} else {
+						if (pageMedias.getCurpage() == 1) {
+							medialist.clear();
+							mediaAdpter.notifyDataSetChanged();
+						}
 						ToastUtil.getInstance().showShotToast("未获取到媒体期刊列表");
 					}
 
@@ -173,8 +184,10 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 				case 500:
 				case 520:
 					ProgressDialogUtil.getInstance().closeProgressDialog();
-					ToastUtil.getInstance().showShotToast(
-							getResources().getString(R.string.NETWORK_TIMEOUT));
+					if (isAdded()) {
+						ToastUtil.getInstance().showShotToast(
+								getResources().getString(R.string.NETWORK_TIMEOUT));
+					}
 					break;
 				}
 
@@ -277,6 +290,9 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 	Handler gameDetailHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			ProgressDialogUtil.getInstance().closeProgressDialog();
+			// After the user has left, the detail neither opens nor toasts.
+			if (!isAdded())
+				return;
 			switch (msg.what) {
 
 			case 300:

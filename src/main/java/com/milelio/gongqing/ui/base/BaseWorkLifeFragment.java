@@ -168,7 +168,11 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 					}
 
 				} else {
-					pageNews.getCurpage();
+					// An empty page 1 leaves no rows of the column before.
+					if (pageNews.getCurpage() == 1) {
+						newsAdapter.getData().clear();
+						newsAdapter.notifyDataSetChanged();
+					}
 					// 未获取到新闻列表
 					ToastUtil.getInstance().showShotToast("未获取到新闻列表");
 				}
@@ -186,8 +190,11 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			case 500:
 			case 520:// 网络连接超时
 				ProgressDialogUtil.getInstance().closeProgressDialog();
-				ToastUtil.getInstance().showShotToast(
-						getResources().getString(R.string.NETWORK_TIMEOUT));
+				// A reply after the user left finds the fragment detached, without resources.
+				if (isAdded()) {
+					ToastUtil.getInstance().showShotToast(
+							getResources().getString(R.string.NETWORK_TIMEOUT));
+				}
 				break;
 			}
 		}

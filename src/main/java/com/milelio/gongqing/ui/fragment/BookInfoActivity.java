@@ -217,6 +217,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 500:
                 case 520:
+                    // No page loads for the ebook store either, so its dialog closes here.
+                    ProgressDialogUtil.getInstance().closeProgressDialog();
                     ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
                     break;
             }

@@ -122,7 +122,9 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
                 case 500:
                 case 520:
                     ProgressDialogUtil.getInstance().closeProgressDialog();
-                    ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+                    if (isAdded()) {
+                        ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+                    }
                     break;
             }
         }
@@ -174,6 +176,8 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             viewHolder.introduce.setText(gameInfo.getSummary());
 
             final ImageView downloadIcon = viewHolder.icon;
+            // The tag names the game the row shows now, so a late load for a game before stays out.
+            downloadIcon.setTag(gameInfo);
             Bitmap bitmap = PictureManager.getInstance().getBitmap(gameInfo.getIcon(), new Handler(){
 
 
@@ -182,7 +186,7 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
                     super.handleMessage(msg);
                     switch (msg.what){
                         case 600:
-                            if (msg.obj != null){
+                            if (msg.obj != null && downloadIcon.getTag() == gameInfo){
                                 downloadIcon.setImageBitmap((Bitmap)msg.obj);
                             }
                             break;
@@ -192,6 +196,8 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
 
             if (bitmap != null){
                 viewHolder.icon.setImageBitmap(bitmap);
+            } else {
+                viewHolder.icon.setImageDrawable(null);
             }
 
             return convertView;

@@ -112,6 +112,9 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
                     }
                     newsAdapter.addData(pageNews.getNewslist());
                     newsAdapter.notifyDataSetChanged();
+                    // Rows bring the list back if an empty page of another column hid it.
+                    news.setVisibility(View.VISIBLE);
+                    noDataInfo.setVisibility(View.GONE);
                     // isChangeTab is set only by a tab selection and cleared by any pull, so the
                     // list jumps to the top only after switching columns.
                     if (isChangeTab) {
@@ -142,7 +145,10 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 
 			case 520 :
 				ProgressDialogUtil.getInstance().closeProgressDialog();
-				ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+				// A fragment the user has left is detached and has no resources.
+				if (isAdded()) {
+					ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+				}
 
 				break;
 			}

@@ -148,8 +148,10 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 			case 500:
 			case 520:
 				ProgressDialogUtil.getInstance().closeProgressDialog();
-				ToastUtil.getInstance().showShotToast(
-						getResources().getString(R.string.NETWORK_TIMEOUT));
+				if (isAdded()) {
+					ToastUtil.getInstance().showShotToast(
+							getResources().getString(R.string.NETWORK_TIMEOUT));
+				}
 				break;
 			}
 		}
@@ -204,13 +206,14 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 			MediaInfo info = medialist.get(position);
 			holder.mediaName.setText(info.getName());
 			holder.introduce.setText(info.getSummary());
-			// If no bitmap comes back, the icon is hidden. The MyHandler passed in sets the image
-			// when it receives message 600.
+			// If no bitmap comes back, the icon is hidden. The MyHandler passed in sets and shows the
+			// image when it receives message 600, unless the row was bound again meanwhile.
 			bitmap = PictureManager.getInstance().getBitmap(info.getImage(),
 					new MyHandler(holder.iconImg));
 			if (bitmap != null) {
 				bitmap = Util.GetRoundedCornerBitmap(bitmap);
 				holder.iconImg.setImageBitmap(bitmap);
+				holder.iconImg.setVisibility(View.VISIBLE);
 			} else {
 				holder.iconImg.setVisibility(View.GONE);
 			}
@@ -232,13 +235,19 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 
 		public MyHandler(ImageView view) {
 			imageView = view;
+			// The row's latest load owns its image.
+			imageView.setTag(this);
 		}
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 600:
+				if (imageView.getTag() != this) {
+					break;
+				}
 				imageView.setImageBitmap((Bitmap) msg.obj);
+				imageView.setVisibility(View.VISIBLE);
 				break;
 			}
 		}

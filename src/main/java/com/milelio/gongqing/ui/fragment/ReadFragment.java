@@ -95,6 +95,8 @@ public class ReadFragment extends BaseFragment implements
                         }
                         newsAdapter.addData(pageNews.getNewslist());
                         newsAdapter.notifyDataSetChanged();
+                        news.setVisibility(View.VISIBLE);
+                        noDataInfo.setVisibility(View.GONE);
                         if (isChangeTab) {
                             news.setSelection(0);
                         }
@@ -116,7 +118,9 @@ public class ReadFragment extends BaseFragment implements
                 case 500:
                 case 520:
                     ProgressDialogUtil.getInstance().closeProgressDialog();
-                    ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+                    if (isAdded()) {
+                        ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+                    }
                     break;
 
                 default:
@@ -251,6 +255,7 @@ public class ReadFragment extends BaseFragment implements
                         initNewsData();
                     }
                 } catch (Exception e) {
+                    ToastUtil.getInstance().showShotToast("未获取到新闻列表");
                 }
             } else {
                 if (!Util.isEmpty(currentItem.api)) {

@@ -86,6 +86,9 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                     }
                     newsAdapter.addData(pageNews.getNewslist());
                     newsAdapter.notifyDataSetChanged();
+                    // Rows bring the list back if an empty page of another column hid it.
+                    news.setVisibility(View.VISIBLE);
+                    noDataInfo.setVisibility(View.GONE);
                     // Only a column change jumps back to the top; refresh and load-more clear
                     // isChangeTab so the scroll position stays.
                     if (isChangeTab) {
@@ -112,8 +115,11 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
             case 500:
             case 520:
                 ProgressDialogUtil.getInstance().closeProgressDialog();
-                // Falls through to default, which only breaks.
-                ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+                // Falls through to default, which only breaks. A fragment the user has left is
+                // detached and has no resources.
+                if (isAdded()) {
+                    ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+                }
             default:
                 break;
             }
@@ -319,11 +325,10 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
         if (currentItem != null) {
             String child = currentItem.childObj;
             // A menu with children lists its columns as a JSON array in childObj. Without
-            // children, its own api is loaded once as page 1 of 10, and currentColumnApi is not
-            // set.
+            // children, its own api becomes the current column and its page 1 of 10 is loaded.
             if (currentItem.hasChild == 1) {
-                // Any parse error is dropped. Columns parsed before it stay in menus, but no menu
-                // strip is built and no news is loaded.
+                // On a parse error, columns parsed before it stay in menus, but no menu strip is
+                // built and no news is loaded; the no-list toast tells the user.
                 try {
                     JSONArray jsonArray = new JSONArray(child);
                     for (int k = 0; k < jsonArray.length(); k++) {
@@ -346,6 +351,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                         initNewsData();
                     }
                 } catch (Exception e) {
+                    ToastUtil.getInstance().showShotToast("未获取到新闻列表");
                 }
             } else {
                 if (!Util.isEmpty(currentItem.api)) {

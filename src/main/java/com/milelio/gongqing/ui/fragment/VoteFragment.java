@@ -354,8 +354,8 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 	}
 	
 	/**
-	 * The bitmap returned now is shown at once. If message 600 arrives later, it carries the
-	 * image, and the size is applied again before it is shown.
+	 * The bitmap returned now is shown at once. If message 600 arrives later, while the fragment
+	 * is still shown, it carries the image, and the size is applied again before it is shown.
 	 */
 	public void loadImg(String url,final ImageView img,final int width,final int height)
 	{
@@ -367,6 +367,12 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 				switch (msg.what) 
 				{
 				case 600:
+					// getLp needs the activity, which a fragment the user has left no longer has.
+					if(!isAdded())
+					{
+						break;
+					}
+					
 					img.setLayoutParams(getLp(img,width,height));
 					
 					img.setImageBitmap((Bitmap)msg.obj);
@@ -454,7 +460,8 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 	}
 	
 	/**
-	 * Handles the vote list reply. The progress dialog is closed whatever the outcome.
+	 * Handles the vote list reply. The progress dialog is closed whatever the outcome; a reply that
+	 * comes after the user left, with the fragment detached, is dropped.
 	 */
 	private Handler voteDdetailHandler = new Handler()
 	{
@@ -463,6 +470,11 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 			super.handleMessage(msg);
 			
 			ProgressDialogUtil.getInstance().closeProgressDialog();
+			
+			if(!isAdded())
+			{
+				return;
+			}
 			
 			switch (msg.what) 
 			{
@@ -675,7 +687,10 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 			case 500:
 			case 520:
 				
-				ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+				if(isAdded())
+				{
+					ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
+				}
 				
 				break;
 			default:

@@ -23,6 +23,7 @@ import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.ui.HomeActivity;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.myview.XListView;
+import com.milelio.gongqing.util.ProgressDialogUtil;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -169,6 +170,10 @@ public class NewsSectionsTest {
 		Backend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("http://m.epubook.com/m/gqt/book.php?id=721", shadowOf(web).getLastLoadedUrl());
 		assertEquals(2, sent("book/getcontent"));
+		server.stop();
+		tap(list, 2, BookInfoActivity.class);
+		Backend.waitFor(() -> home.getString(R.string.NETWORK_TIMEOUT).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ProgressDialogUtil.getInstance().isShowing());
 	}
 
 	@Test
@@ -213,6 +218,42 @@ public class NewsSectionsTest {
 			home.changeFragment(menuId);
 			Backend.waitFor(() -> ShadowToast.shownToastCount() > shown);
 			assertEquals(EMPTY, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** An empty first tab shows none of the tab before; the next tab with rows shows its list again. */
+	@Test
+	public void emptyTabThenATabWithRows() throws Exception {
+		for (String api : new String[] {"info/getlist", "book/getlist", "video/getlist", "happy/getlist"}) {
+			server.clearList(api);
+		}
+		show(2, WorkFragment.class, 10);
+		switchTab(1);
+		rows(WorkFragment.class, 0);
+		for (Class<?> section : new Class<?>[] {ReadFragment.class, TvFragment.class, HappyFragment.class}) {
+			home.changeFragment(section == ReadFragment.class ? 7 : section == TvFragment.class ? 8 : 9);
+			Backend.waitFor(() -> section.isInstance(current()) && current().getView() != null
+					&& current().getView().findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+			switchTab(1);
+			rows(section, 2);
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals(View.GONE, current().getView().findViewById(R.id.no_data).getVisibility());
+		}
+	}
+
+	/** A section left before its request times out takes the reply without a crash. */
+	@Test
+	public void leavingASectionBeforeItsTimeout() {
+		rows(HomeFragment.class, 10);
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		server.stop();
+		for (int menuId : new int[] {2, 5, 7, 8, 9, 10}) {
+			home.changeFragment(menuId);
+			home.getSupportFragmentManager().executePendingTransactions();
+			assertTrue(ProgressDialogUtil.getInstance().isShowing());
+			home.changeFragment(33);
+			home.getSupportFragmentManager().executePendingTransactions();
+			Backend.waitFor(() -> !ProgressDialogUtil.getInstance().isShowing());
 		}
 	}
 
