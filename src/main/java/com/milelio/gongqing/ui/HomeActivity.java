@@ -98,9 +98,10 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		getVersion();
 		Bundle bundle=getIntent().getExtras();
 		// Any extras bundle must carry an Integer "id". That menu id chooses the first page
-		// instead of the home page.
+		// instead of the home page, and its title.
 		if(bundle!=null){
 			id=(Integer)bundle.get("id");
+			textView_title.setText(getMenuName(id));
 			changeFragment(id);
 		}
 	}

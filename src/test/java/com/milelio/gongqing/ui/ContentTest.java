@@ -2,10 +2,13 @@ package com.milelio.gongqing.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +22,16 @@ import android.widget.TextView;
 
 import com.milelio.gongqing.Backend;
 import com.milelio.gongqing.R;
+import com.milelio.gongqing.bean.GameInfo;
 import com.milelio.gongqing.logic.LogicFace;
+import com.milelio.gongqing.logic.PictureManager;
 import com.milelio.gongqing.ui.fragment.GameInfoActivity;
 import com.milelio.gongqing.ui.fragment.VoteDetailActivity;
 import com.milelio.gongqing.ui.myview.XListView;
+import com.milelio.gongqing.util.Util;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -102,6 +110,27 @@ public class ContentTest {
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(2, server.requests().stream().filter(r -> r.equals("POST game/getlist")).count());
 		assertEquals("智力数独", ((TextView) row(games, 11).findViewById(R.id.game_name)).getText().toString());
+	}
+
+	/** A reused row drops the icon of its game before, and a load for that game that comes late stays out. */
+	@Test
+	public void reusedGameRowShowsOnlyItsOwnIcon() throws Exception {
+		ListAdapter games = open(4, 10);
+		// A picture store of its own, so only this row loads icons and none is cached yet.
+		LogicFace.sdPath = Files.createDirectories(new File("target/sd/" + System.nanoTime()).toPath()).toAbsolutePath().toString();
+		Field pictures = PictureManager.class.getDeclaredField("instance");
+		pictures.setAccessible(true);
+		pictures.set(null, null);
+		View row = row(games, 0);
+		ImageView icon = row.findViewById(R.id.picture);
+		Backend.waitFor(() -> icon.getDrawable() != null);
+		Bitmap first = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		games.getView(2, row, list());
+		assertNull(icon.getDrawable());
+		games.getView(0, row, list());
+		File late = new File(LogicFace.sdPath + "/img/" + Util.getMD5Code(((GameInfo) games.getItem(2)).getIcon()) + ".png");
+		Backend.waitFor(late::exists);
+		assertSame(first, ((BitmapDrawable) icon.getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -231,6 +260,28 @@ public class ContentTest {
 		assertEquals(0, server.voteCount(1, 15));
 	}
 
+	/** Pictures that arrive after the user left the votes are dropped without a crash. */
+	@Test
+	public void votePicturesAfterLeaving() throws Exception {
+		home.changeFragment(10);
+		home.getSupportFragmentManager().executePendingTransactions();
+		// one task at a time, so the rows' pictures are still loading when the user leaves
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (home.findViewById(R.id.vote_item) == null || ((ViewGroup) home.findViewById(R.id.vote_item)).getChildCount() == 0) {
+			assertTrue(System.currentTimeMillis() < end);
+			if (!main.isIdle()) {
+				main.runOneTask();
+			} else {
+				Thread.sleep(5);
+			}
+		}
+		home.changeFragment(33);
+		home.getSupportFragmentManager().executePendingTransactions();
+		File last = new File(LogicFace.sdPath + "/img/" + Util.getMD5Code("http://api.vote-service.example/upload/vote/15.png") + ".png");
+		Backend.waitFor(last::exists);
+	}
+
 	@Test
 	public void textVoteSendsUpToVotetimesTickedItemsOnce() {
 		server.setActiveVote(2);
@@ -244,6 +295,9 @@ public class ContentTest {
 			list.getAdapter().getView(i, null, list).findViewById(R.id.id_item_txt_vote_img).performClick();
 		}
 		assertEquals("一次只能投票2次", ShadowToast.getTextOfLatestToast());
+		// a row built again still shows its item ticked
+		View rebuilt = list.getAdapter().getView(0, null, list).findViewById(R.id.id_item_txt_vote_img);
+		assertEquals(R.drawable.vote_imageview_yes, shadowOf(rebuilt.getBackground()).getCreatedFromResId());
 		View send = home.findViewById(R.id.id_layout_fragment_vote_vote_bt);
 		send.performClick();
 		waitToast("投票成功");
@@ -263,6 +317,8 @@ public class ContentTest {
 		Backend.waitFor(() -> "李芳".contentEquals(((TextView) item.findViewById(R.id.vote_detail_info_title)).getText()));
 		WebView web = item.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("乡村教师"));
+		// the vote's own description shows without the server
+		server.stop();
 		home.findViewById(R.id.vote_top_img).performClick();
 		VoteDetailActivity about = Robolectric.buildActivity(VoteDetailActivity.class, started()).setup().get();
 		TextView desc = about.findViewById(R.id.desc);

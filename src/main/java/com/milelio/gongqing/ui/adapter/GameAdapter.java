@@ -90,16 +90,20 @@ public class GameAdapter extends BaseAdapter {
 		viewHolder.introduce.setText(gameInfo.getSummary());
 
 		final ImageView icon = viewHolder.icon;
+		// The tag names the game the row shows now, so a late load for a game before stays out.
+		icon.setTag(gameInfo);
 		Bitmap bitmap = PictureManager.getInstance().getBitmap(gameInfo.getIcon(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 600 && msg.obj != null) {
+				if (msg.what == 600 && msg.obj != null && icon.getTag() == gameInfo) {
 					icon.setImageBitmap((Bitmap) msg.obj);
 				}
 			}
 		});
 		if (bitmap != null) {
 			icon.setImageBitmap(bitmap);
+		} else {
+			icon.setImageDrawable(null);
 		}
 		return convertView;
 	}

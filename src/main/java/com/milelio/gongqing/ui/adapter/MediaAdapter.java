@@ -181,6 +181,8 @@ public class MediaAdapter extends BaseAdapter {
 
         public MyHandler(ImageView imageView) {
             this.imageView = imageView;
+            // The row's latest load owns its image, so a late one for an item before stays out.
+            imageView.setTag(this);
         }
 
         @Override
@@ -189,6 +191,9 @@ public class MediaAdapter extends BaseAdapter {
             switch (msg.what) {
                 // Message 600 carries the loaded Bitmap in obj.
                 case 600:
+                    if (imageView.getTag() != this) {
+                        break;
+                    }
                     imageView.setImageBitmap((Bitmap)msg.obj);
                     imageView.setVisibility(View.VISIBLE);
                     break;

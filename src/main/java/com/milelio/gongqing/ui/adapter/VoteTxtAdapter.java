@@ -65,7 +65,8 @@ public class VoteTxtAdapter extends BaseAdapter {
         ImageView img = (ImageView)convertView.findViewById(R.id.id_item_txt_vote_img);
         TextView txt = (TextView)convertView.findViewById(R.id.id_item_txt_vote_txt);
         VoteItem item = list.get(position);
-        img.setBackgroundResource(R.drawable.vote_imageview_no);
+        // A rebuilt row shows whether its item is still selected.
+        img.setBackgroundResource(listSelct.contains(item) ? R.drawable.vote_imageview_yes : R.drawable.vote_imageview_no);
         img.setOnClickListener(new ImgClickListener(list.get(position),img));
         txt.setText(item.name);
         return convertView;

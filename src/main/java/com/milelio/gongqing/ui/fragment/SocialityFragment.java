@@ -1,6 +1,7 @@
 package com.milelio.gongqing.ui.fragment;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,7 +147,11 @@ public class SocialityFragment extends BaseFragment {
 				super.onProgressChanged(view, progress);
 			}
 		});
-        webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+        // Before 4.2 a page could reach any method of the bridge through reflection, so only later
+        // platforms, where just showSource is exposed, get it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+        }
         loadUrl(SINA_URL);
 	}
 	

@@ -74,9 +74,12 @@ IWeiboHandler.Response {
 		setContentView( R.layout.vote_detail_info );
 		txtDesc=(TextView)findViewById(R.id.desc);
 		initdata();
-		// txtDesc is found before initdata, while the other views are found in initview after the
-		// request is sent. They are read only in setview, when dataHandler gets the reply.
+		// txtDesc is found before initdata, the other views in initview after it. They are read
+		// only in setview: at once for passed content, otherwise when dataHandler gets the reply.
 		initview();
+		if ( type == 0 ) {
+			setview();
+		}
 		
 		// 分享初始化
 		shareUtil = new SinaShareUtil(this);
@@ -119,6 +122,8 @@ IWeiboHandler.Response {
 		type = getIntent().getExtras().getInt("type");
 		if ( type == 0 ) {//直接传递过来的内容
 			content = getIntent().getExtras().getString("content");
+			// Passed content needs no request; onCreate shows it once the views are found.
+			return;
 		}else{
 			vote_id = getIntent().getExtras().getInt("vote_id");
 			item_id = getIntent().getExtras().getInt("item_id");
@@ -126,8 +131,7 @@ IWeiboHandler.Response {
 		}
 		String url="vote/getvoteitem";
 		ProgressDialogUtil.getInstance().showProgressDialog(this,true);
-		// The request goes out for either type. With type 0, vote_id and item_id keep their
-		// default of 0.
+		// Only an item's detail is asked for; passed content returned above.
 		RequestManager.getInstance().sendVoteDetailContenRequst(dataHandler,false,vote_id,item_id,url);
 	}
 
