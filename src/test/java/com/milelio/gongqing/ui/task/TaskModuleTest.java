@@ -169,7 +169,9 @@ public class TaskModuleTest {
 	}
 
 	/** Taps the row's submit button and picks entry index of the bottom menu. */
-	private Intent submitMenu(String taskId, int index) {
+	private Intent submitMenu(String taskId, int index) throws InterruptedException {
+		// The menu opens at most once in 400 ms (TaskFragment.fastclick), across tests too.
+		Thread.sleep(450);
 		row(taskId).findViewById(R.id.imageView_sub).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		((ViewGroup) menu.findViewById(R.id.linear_content)).getChildAt(index).performClick();
