@@ -142,21 +142,21 @@ public class Request implements IStatusListener {
     @Override
     public void onConnError(int code, String msg) {
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(500, msg));
+            handler.sendMessage(handler.obtainMessage(FusionCode.NETWORK_ERROR, msg));
         }
     }
 
     @Override
     public void onTimeOut(int code, String msg) {
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(520, msg));
+            handler.sendMessage(handler.obtainMessage(FusionCode.NETWORK_TIMEOUT_ERROR, msg));
         }
     }
 
     @Override
     public void onCancle(int code, String msg) {
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(521, msg));
+            handler.sendMessage(handler.obtainMessage(FusionCode.NETWORK_CANCLE, msg));
         }
     }
 }
