@@ -62,7 +62,7 @@ public class Request implements IStatusListener {
         if (handler != null) {
             // The arguments are a 30 s timeout, connect type 0 (JSON) and GET, so the reply
             // arrives as a raw string under message 300.
-            ConnectionTask ct = new ConnectionTask(this, 30 * 1000, handler, 0, true);
+            ConnectionTask ct = new ConnectionTask(this, FusionCode.MAX_CONNECTION_TIMEOUT, handler, ConnectionTask.CONNECT_TYPE_JSON, true);
             ct.setTimer(FusionCode.timer);
             ct.setHttpUrl(interfaceUrl);
             ConnectionLogic.getInstance().addRequest(ct);
@@ -77,7 +77,7 @@ public class Request implements IStatusListener {
 
     public void sendPostRequest(String body, boolean flag) {
         if (handler != null) {
-            ConnectionTask ct = new ConnectionTask(this, 30 * 1000, handler, 0, false);
+            ConnectionTask ct = new ConnectionTask(this, FusionCode.MAX_CONNECTION_TIMEOUT, handler, ConnectionTask.CONNECT_TYPE_JSON, false);
             ct.setTimer(FusionCode.timer);
             ct.setHttpUrl(interfaceUrl);
             byte[] data;
@@ -103,7 +103,7 @@ public class Request implements IStatusListener {
     public void sendPicRequest() {
         if (handler != null) {
             // Connect type 2 is BITMAP; the decoded image arrives as message 302.
-            ConnectionTask ct = new ConnectionTask(this, 30 * 1000, handler, 2, true);
+            ConnectionTask ct = new ConnectionTask(this, FusionCode.MAX_CONNECTION_TIMEOUT, handler, ConnectionTask.CONNECT_TYPE_BITMAP, true);
             ct.setTimer(FusionCode.timer);
             ct.setHttpUrl(interfaceUrl);
             ConnectionLogic.getInstance().addRequest(ct);
@@ -117,7 +117,7 @@ public class Request implements IStatusListener {
         if (handler != null) {
             // The body is sent as a POST, but the reply is decoded as a bitmap because of connect
             // type 2.
-            ConnectionTask ct = new ConnectionTask(this, 30 * 1000, handler, 2, false);
+            ConnectionTask ct = new ConnectionTask(this, FusionCode.MAX_CONNECTION_TIMEOUT, handler, ConnectionTask.CONNECT_TYPE_BITMAP, false);
             ct.setTimer(FusionCode.timer);
             ct.setHttpUrl(interfaceUrl);
             byte[] data;
