@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.bean.DownloadItem;
 import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.util.FileHelper;
@@ -363,7 +364,7 @@ public class ConnectionTask implements TaskObject, Observer {
             }
             // Message 302 carries the decoded Bitmap, or null when reading failed or the bytes
             // were not an image.
-            handler.sendMessage(handler.obtainMessage(302, bit));
+            handler.sendMessage(handler.obtainMessage(FusionCode.RETURN_BITMAP, bit));
         }
 
     }
@@ -400,7 +401,7 @@ public class ConnectionTask implements TaskObject, Observer {
                     // error.
                     if (requestType == GET) {
                         if (handler != null) {
-                            handler.sendMessage(handler.obtainMessage(300, str));
+                            handler.sendMessage(handler.obtainMessage(FusionCode.RETURN_JSONOBJECT, str));
                         }
                         break;
                     }
@@ -412,9 +413,9 @@ public class ConnectionTask implements TaskObject, Observer {
 
                     if (handler != null) {
                         if (jarray != null) {
-                            handler.sendMessage(handler.obtainMessage(301, jarray));
+                            handler.sendMessage(handler.obtainMessage(FusionCode.RETURN_JSONARRAY, jarray));
                         } else {
-                            handler.sendMessage(handler.obtainMessage(300, json));
+                            handler.sendMessage(handler.obtainMessage(FusionCode.RETURN_JSONOBJECT, json));
                         }
                     }
                     break;
