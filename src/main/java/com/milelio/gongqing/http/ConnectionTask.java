@@ -63,7 +63,7 @@ public class ConnectionTask implements TaskObject, Observer {
     private volatile boolean canceled = false;
     private volatile boolean paused = false;
     //请求的方法 get/post
-    private int requestType = 0;
+    private int requestType = POST;
     //超时时间	
     private int timeout = 10000;
     //请求的地址
@@ -72,7 +72,7 @@ public class ConnectionTask implements TaskObject, Observer {
     private byte[] dataBuf = null;
     private InputStream is = null;
     //连接类型
-    private int connectType = 0;
+    private int connectType = CONNECT_TYPE_JSON;
     //超时线程
     private Timer timer;
     //超时任务
@@ -108,7 +108,7 @@ public class ConnectionTask implements TaskObject, Observer {
         connectType = CONNECT_TYPE_DOWNLOAD;
         // The timer is scheduled once for the whole task, so downloads get 600000 ms (ten minutes)
         // instead of the 10000 ms default.
-        timeout = 600000;
+        timeout = FusionCode.DOWNLOAD_CONNECTION_TIMEOUT;
         requestType = GET;
     }
 
