@@ -678,8 +678,8 @@ public class ConnectionTask implements TaskObject, Observer {
         switch (code) {
             // Codes 1 and 2 both count as a timeout. isTimeOut is set before clearNet, so when the
             // aborted read fails in runTask, that path sees the flag.
-            case 1:
-            case 2:
+            case RESPONSE_TIMEOUT_ONRUN:
+            case RESPONSE_TIMEOUT_RUNNING:
                 if (connectType == CONNECT_TYPE_JSON || connectType == CONNECT_TYPE_BITMAP) {
                     setTimeOut(responseCode, "TIMEOUT");
                 } else if (connectType == CONNECT_TYPE_DOWNLOAD) {
@@ -733,7 +733,7 @@ public class ConnectionTask implements TaskObject, Observer {
         // the task stops observing, so it reacts to one notification only.
         int key = (Integer) data;
         switch (key) {
-            case 0:
+            case FusionCode.MSG_REQUEST_CANCLE:
                 cancelConnect();
                 break;
             default:
