@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Message;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.http.Request;
 import com.milelio.gongqing.util.FileHelper;
 import com.milelio.gongqing.util.Util;
@@ -84,7 +85,7 @@ public class PictureManager {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 302: {
+				case FusionCode.RETURN_BITMAP: {
 					Bitmap bitmap = (Bitmap) msg.obj;
 					imageCache.put(url, new SoftReference<Bitmap>(bitmap));
 					String filePath = sd_pic_path + Util.getMD5Code(url)
@@ -99,21 +100,21 @@ public class PictureManager {
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendMessage(handler.obtainMessage(
-								601, 0));
+								FusionCode.GET_PIC_FAILED, 0));
 						break;
 					}
 					handler.sendMessage(handler.obtainMessage(
-							600, bitmap));
+							FusionCode.GET_PIC_SUCCESS, bitmap));
 					break;
 				}
-				case 500: {
+				case FusionCode.NETWORK_ERROR: {
 					handler.sendMessage(handler.obtainMessage(
-							601, 0));
+							FusionCode.GET_PIC_FAILED, 0));
 					break;
 				}
-				case 520: {
+				case FusionCode.NETWORK_TIMEOUT_ERROR: {
 					handler.sendMessage(handler.obtainMessage(
-							601, 0));
+							FusionCode.GET_PIC_FAILED, 0));
 					break;
 				}
 				default:
