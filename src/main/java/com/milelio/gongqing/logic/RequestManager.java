@@ -65,7 +65,7 @@ public class RequestManager {
 	// 获取菜单（列表）
 	public void sendGetMenuRequest(Handler msgHandler, boolean needCancle){
 		Request request = new Request();
-		request.setUrl("index/getmenus");
+		request.setUrl(FusionCode.OPT_GETMENU);
 		request.setHandler(msgHandler);
 		request.sendGetRequest(needCancle);
 		
@@ -74,7 +74,7 @@ public class RequestManager {
 	// 获取根据菜单获取栏目 api
 	public void sendGetColumnRequst(Handler msgHandler, boolean needCancle, int menuid){
 		GetColumnRequest getColumnRequest = new GetColumnRequest();
-		getColumnRequest.setUrl("index/getcolumn");
+		getColumnRequest.setUrl(FusionCode.OPT_GETCOLUMN);
 		getColumnRequest.setHandler(msgHandler);
 		getColumnRequest.doJSONRequest(needCancle,menuid);
 	}
@@ -346,7 +346,7 @@ public class RequestManager {
 	// 获取游戏列表Api：game/getlist
 	public void sendGetGamelistRequst(Handler msgHandler, boolean needCancle, int page, int perpage){
 		GetGamelistRequest getGamelistRequest = new GetGamelistRequest();
-		getGamelistRequest.setUrl("game/getlist");
+		getGamelistRequest.setUrl(FusionCode.OPT_GETGAMELIST);
 		getGamelistRequest.setHandler(msgHandler);
 		getGamelistRequest.doJSONRequest(needCancle,page, perpage);
 		
@@ -354,7 +354,7 @@ public class RequestManager {
 	// 使用说明
 	public void sendHelptxtRequst(Handler msgHandler, boolean needCancle){
 		GetExplanRequest request = new GetExplanRequest();
-		request.setUrl("conference/helptxt");
+		request.setUrl(FusionCode.OPT_HELPTXT);
 		request.setHandler(msgHandler);
 		request.doJSONRequest(needCancle);
 		
@@ -443,7 +443,7 @@ public class RequestManager {
 		// 获取首页新闻列表Api：news/getindexlist
 			public void sendGetIndexlistRequst(Handler msgHandler, boolean needCancle, int page, int perpage){
 				GetIndexlistRequest getIndexlistRequest = new GetIndexlistRequest();
-				getIndexlistRequest.setUrl("news/getindexlist");
+				getIndexlistRequest.setUrl(FusionCode.OPT_GETINDEXLIST);
 				getIndexlistRequest.setHandler(msgHandler);
 				getIndexlistRequest.doJSONRequest(needCancle,page, perpage);
 				
