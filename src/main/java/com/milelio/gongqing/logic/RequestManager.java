@@ -1024,9 +1024,9 @@ public class RequestManager {
 						FileHelper.deleteFile(downloadItem.savePath);
 						ConnectionTask downloadTask = new ConnectionTask(downloadItem, downloadItem.downloadUrl);
 						downloadTask.setTimer(FusionCode.timer);
-						downloadItem.setStatus(0);
+						downloadItem.setStatus(DownloadItem.STATUS_DOWNLOAD_WAITING);
 						downloadItem.isTimeoutMsgSend = false;
-						downloadItem.sendMsgToUI(3000);// 添加下载更新通知
+						downloadItem.sendMsgToUI(FusionCode.MSG_DOWNLOAD_START);// 添加下载更新通知
 						downloadItem.connectionTask = downloadTask;
 						downloadQueue.addTask(downloadTask);// add to downloadQueue
 						
