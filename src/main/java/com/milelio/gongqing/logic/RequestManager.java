@@ -754,13 +754,13 @@ public class RequestManager {
 
 						LogUtil.i("====================================doGetTaskResult", result);
 
-						String s = "";
+						String content = "";
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 								int res=jsonObject.getInt("result");
 							if (res ==1000) {
 
-								s = jsonObject.getJSONObject("data").getString("content");
+								content = jsonObject.getJSONObject("data").getString("content");
 
 							}
 
@@ -769,7 +769,7 @@ public class RequestManager {
 							e.printStackTrace();
 						}
 
-						return s;
+						return content;
 					}
 
 

@@ -275,8 +275,8 @@ public class SinaShareUtil {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
-			Util.LOG("=================>onWeiboException",arg0.toString());
+		public void onWeiboException(WeiboException e) {
+			Util.LOG("=================>onWeiboException",e.toString());
 			if(flag == 1 && bindSinaListener!=null)
 			{
 				bindSinaListener.onBindFail(null);
