@@ -29,7 +29,7 @@ public class SubscribeHelper {
 		return helper;
 	}
 	private SubscribeHelper(Context ctx) {
-		sharedPreferences = ctx.getSharedPreferences(PREFERENCE_NAME, 0);
+		sharedPreferences = ctx.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		this.ctx = ctx;
 	}
 	
