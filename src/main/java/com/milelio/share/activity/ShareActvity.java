@@ -296,7 +296,7 @@ public class ShareActvity extends Activity implements View.OnClickListener {
             case 2: {
                 String result = (String) msg.obj;
                 if (result != null)
-                    Toast.makeText(FusionCode.currentActivity, "分享成功", 0).show();
+                    Toast.makeText(FusionCode.currentActivity, "分享成功", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             }
@@ -309,12 +309,12 @@ public class ShareActvity extends Activity implements View.OnClickListener {
                         // Any "msg" other than "ok" counts as failure, and the activity stays open
                         // so the user can retry.
                         if (msg2.equals("") || !msg2.equals("ok")) {
-                            Toast.makeText(ShareActvity.this, "分享失败", 0).show();
+                            Toast.makeText(ShareActvity.this, "分享失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Toast.makeText(ShareActvity.this, "分享成功", 0).show();
+                        Toast.makeText(ShareActvity.this, "分享成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(ShareActvity.this, "分享失败", 0).show();
+                        Toast.makeText(ShareActvity.this, "分享失败", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     finish();
@@ -323,7 +323,7 @@ public class ShareActvity extends Activity implements View.OnClickListener {
                 }
                 break;
             case 4:
-                Toast.makeText(context, "分享失败", 0).show();
+                Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                 break;
             }
         }

@@ -139,7 +139,7 @@ public class WeiBoLogic{
                 // With no registered handler, the response is dropped and a failure toast is
                 // shown when a share screen is still open.
                 if (FusionCode.currentActivity != null)
-                    Toast.makeText(FusionCode.currentActivity, "分享失败", 0)
+                    Toast.makeText(FusionCode.currentActivity, "分享失败", Toast.LENGTH_SHORT)
                             .show();
             }
         }
@@ -150,7 +150,7 @@ public class WeiBoLogic{
             if (handler != null)
                 handler.sendEmptyMessage(4);
             else if (FusionCode.currentActivity != null)
-                Toast.makeText(FusionCode.currentActivity, "分享失败", 0).show();
+                Toast.makeText(FusionCode.currentActivity, "分享失败", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -165,7 +165,7 @@ public class WeiBoLogic{
                         3, 0, 0, response));
             } else {
                 if (FusionCode.currentActivity != null)
-                    Toast.makeText(FusionCode.currentActivity, "分享失败", 0)
+                    Toast.makeText(FusionCode.currentActivity, "分享失败", Toast.LENGTH_SHORT)
                             .show();
             }
         }
@@ -175,7 +175,7 @@ public class WeiBoLogic{
             if (handler != null)
                 handler.sendEmptyMessage(4);
             else if (FusionCode.currentActivity != null)
-                Toast.makeText(FusionCode.currentActivity, "分享失败", 0).show();
+                Toast.makeText(FusionCode.currentActivity, "分享失败", Toast.LENGTH_SHORT).show();
         }
     };
 
