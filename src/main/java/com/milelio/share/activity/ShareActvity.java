@@ -332,7 +332,7 @@ public class ShareActvity extends Activity implements View.OnClickListener {
     TengXunAuthListener tengxun_listener = new TengXunAuthListener() {
 
         @Override
-        public void onAuthError(WeiboAuthError kaixinAuthError) {
+        public void onAuthError(WeiboAuthError error) {
 
         }
 
@@ -352,7 +352,7 @@ public class ShareActvity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onAuthCancel(Bundle arg0) {
+        public void onAuthCancel(Bundle values) {
 
         }
     };
@@ -360,12 +360,12 @@ public class ShareActvity extends Activity implements View.OnClickListener {
     AsyncTengXunWeiboRunner.RequestListener requestListener = new AsyncTengXunWeiboRunner.RequestListener() {
 
         @Override
-        public void onError(WeiboException arg0) {
+        public void onError(WeiboException e) {
 
         }
 
         @Override
-        public void onComplete(String arg0) {
+        public void onComplete(String response) {
 
         }
     };

@@ -67,7 +67,7 @@ public class WeiBoLogic{
 
     public SinaAuthListener sina_listener = new SinaAuthListener() {
         @Override
-        public void onAuthError(WeiboAuthError kaixinAuthError) {
+        public void onAuthError(WeiboAuthError error) {
         }
 
         @Override
@@ -91,8 +91,8 @@ public class WeiBoLogic{
     public TengXunAuthListener tengxun_listener = new TengXunAuthListener() {
 
         @Override
-        public void onAuthError(WeiboAuthError kaixinAuthError) {
-        	 Util.LOG("-------------------->onAuthError", "onAuthError :" + kaixinAuthError.getError());
+        public void onAuthError(WeiboAuthError error) {
+        	 Util.LOG("-------------------->onAuthError", "onAuthError :" + error.getError());
         }
 
         @Override
@@ -145,7 +145,7 @@ public class WeiBoLogic{
         }
 
         @Override
-        public void onError(WeiboException arg0) {
+        public void onError(WeiboException e) {
             // what 4 tells the handler that the share failed.
             if (handler != null)
                 handler.sendEmptyMessage(4);
@@ -171,7 +171,7 @@ public class WeiBoLogic{
         }
 
         @Override
-        public void onError(com.milelio.share.tt.WeiboException arg0) {
+        public void onError(com.milelio.share.tt.WeiboException e) {
             if (handler != null)
                 handler.sendEmptyMessage(4);
             else if (FusionCode.currentActivity != null)

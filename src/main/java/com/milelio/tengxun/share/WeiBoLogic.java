@@ -71,7 +71,7 @@ public class WeiBoLogic {
 		}
 
 		@Override
-		public void onAuthCancel(Bundle arg0) {
+		public void onAuthCancel(Bundle values) {
 
 		}
 
