@@ -85,7 +85,7 @@ public class WeiBoLogic {
 	};
 
 	//发送的监听器
-	public AsyncTengXunWeiboRunner.RequestListener tt_send_listener = new com.milelio.tengxun.share.AsyncTengXunWeiboRunner.RequestListener() {
+	public AsyncTengXunWeiboRunner.RequestListener tt_send_listener = new AsyncTengXunWeiboRunner.RequestListener() {
 		// An errcode of 0 sends message 2; other codes, and a reply that is not JSON or has no
 		// errcode, show a toast. An empty response does nothing.
 		public void onComplete(String response) {
