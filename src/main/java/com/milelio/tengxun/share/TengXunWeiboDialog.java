@@ -135,8 +135,7 @@ public class TengXunWeiboDialog extends Dialog {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean ret = true;
-			int errornum = mListener.onPageBegin(url);
-			switch (errornum) {
+			switch (mListener.onPageBegin(url)) {
 				case 1:
 					exit();
 					break;
@@ -155,8 +154,7 @@ public class TengXunWeiboDialog extends Dialog {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// True from the listener stops the load and closes the dialog; otherwise the progress
 			// box is shown until the page finishes or fails.
-			boolean ret = mListener.onPageStart(url);
-			if (ret) {
+			if (mListener.onPageStart(url)) {
 				view.stopLoading();
 				exit();
 			} else {
