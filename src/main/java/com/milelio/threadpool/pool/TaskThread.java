@@ -33,8 +33,8 @@ public class TaskThread extends Thread {
 							// queue.
 							task.cancel();
 						}
-					} catch (InterruptedException ignored) {
-						ignored.printStackTrace();
+					} catch (InterruptedException interrupted) {
+						interrupted.printStackTrace();
 						taskQueue.increaseIdleCount();
 						if (isTerminate()) break;
 					} catch (RuntimeException failed) {
