@@ -27,12 +27,12 @@ public interface IHttpListener {
 	/**
 	 * 更新下载进度回调函数
 	 * 
-	 * @param dletedSize
-	 *            已删除大小
+	 * @param downloadedSize
+	 *            已下载大小
 	 * @param totalSize
 	 *            文件总大小
 	 * */
-	public void onProgressChanged(long dletedSize, long totalSize);
+	public void onProgressChanged(long downloadedSize, long totalSize);
 
 	/**
 	 * 错误回调函数
