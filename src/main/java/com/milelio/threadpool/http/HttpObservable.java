@@ -19,9 +19,9 @@ public class HttpObservable extends Observable {
 	/**
 	 * setChanged must come first; without it notifyObservers sends nothing.
 	 */
-	public void noyifyHttp(int m) {
+	public void noyifyHttp(int code) {
 		setChanged();
-		notifyObservers(m);
+		notifyObservers(code);
 	}
 
 }
