@@ -296,7 +296,7 @@ public class ShareActvity extends Activity implements View.OnClickListener {
             case 2: {
                 String result = (String) msg.obj;
                 if (result != null)
-                    Toast.makeText(FusionCode.currentActivity, "分享成功", 0).show();
+                    Toast.makeText(FusionCode.currentActivity, "分享成功", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             }
@@ -309,12 +309,12 @@ public class ShareActvity extends Activity implements View.OnClickListener {
                         // Any "msg" other than "ok" counts as failure, and the activity stays open
                         // so the user can retry.
                         if (msg2.equals("") || !msg2.equals("ok")) {
-                            Toast.makeText(ShareActvity.this, "分享失败", 0).show();
+                            Toast.makeText(ShareActvity.this, "分享失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Toast.makeText(ShareActvity.this, "分享成功", 0).show();
+                        Toast.makeText(ShareActvity.this, "分享成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(ShareActvity.this, "分享失败", 0).show();
+                        Toast.makeText(ShareActvity.this, "分享失败", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     finish();
@@ -323,7 +323,7 @@ public class ShareActvity extends Activity implements View.OnClickListener {
                 }
                 break;
             case 4:
-                Toast.makeText(context, "分享失败", 0).show();
+                Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                 break;
             }
         }
@@ -332,7 +332,7 @@ public class ShareActvity extends Activity implements View.OnClickListener {
     TengXunAuthListener tengxun_listener = new TengXunAuthListener() {
 
         @Override
-        public void onAuthError(WeiboAuthError kaixinAuthError) {
+        public void onAuthError(WeiboAuthError error) {
 
         }
 
@@ -352,7 +352,7 @@ public class ShareActvity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onAuthCancel(Bundle arg0) {
+        public void onAuthCancel(Bundle values) {
 
         }
     };
@@ -360,12 +360,12 @@ public class ShareActvity extends Activity implements View.OnClickListener {
     AsyncTengXunWeiboRunner.RequestListener requestListener = new AsyncTengXunWeiboRunner.RequestListener() {
 
         @Override
-        public void onError(WeiboException arg0) {
+        public void onError(WeiboException e) {
 
         }
 
         @Override
-        public void onComplete(String arg0) {
+        public void onComplete(String response) {
 
         }
     };
