@@ -19,6 +19,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.logic.RequestManager;
@@ -155,13 +156,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 
 			switch (msg.what) {
-			case 300: {
+			case FusionCode.RETURN_JSONOBJECT: {
 				String url=RequestManager.getInstance().doGetVersionResult(msg.obj.toString());
 				update(url);
 				break;
 			}
-			case 500:
-			case 520: {
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR: {
 				ToastUtil.getInstance().showShotToast(
 						getResources().getString(R.string.NETWORK_TIMEOUT));
 				break;
@@ -538,14 +539,14 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 			super.handleMessage(msg);
 			// Codes other than 300, 500 and 520 only close the progress dialog.
 			switch (msg.what) {
-			case 300:{
+			case FusionCode.RETURN_JSONOBJECT:{
 				
 				android.os.Process.killProcess(android.os.Process.myPid());
 				
 				break;
 			}
-			case 500:
-			case 520: {
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR: {
 				ToastUtil
 						.getInstance()
 						.showShotToast(

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.logic.LogicFace;
@@ -35,7 +36,7 @@ public class LoadingActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			LeftMenuItem.leftMenus = new ArrayList<LeftMenuItem>();
-			if (msg.what == 300) {
+			if (msg.what == FusionCode.RETURN_JSONOBJECT) {
 				RequestManager.getInstance().doGetColumnResult(msg.obj.toString(), LoadingActivity.this);
 			}
 			startActivity(new Intent(LoadingActivity.this, HomeActivity.class));

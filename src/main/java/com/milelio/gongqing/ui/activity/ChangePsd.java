@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.Task;
 import com.milelio.gongqing.logic.RequestManager;
@@ -96,7 +97,7 @@ public class ChangePsd extends BaseActivity implements View.OnClickListener {
 				switch (msg.what) {
 				// 300 carries the reply text in msg.obj; if parsing gives null, the screen stays
 				// open with no message.
-				case 300:
+				case FusionCode.RETURN_JSONOBJECT:
 					Task userBean = new Task();
 					userBean = RequestManager.getInstance().doGetTaskResult(msg.obj.toString());
 					if (userBean != null) {
@@ -108,8 +109,8 @@ public class ChangePsd extends BaseActivity implements View.OnClickListener {
 						finish();
 					}
 					break;
-				case 500:
-				case 520:
+				case FusionCode.NETWORK_ERROR:
+				case FusionCode.NETWORK_TIMEOUT_ERROR:
 					ToastUtil.getInstance().showShotToast(context.getResources().getString(
 							R.string.NETWORK_TIMEOUT));
 					break;

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.TaskContentBean;
 import com.milelio.gongqing.logic.RequestManager;
@@ -148,7 +149,7 @@ public class TaskContent extends BaseActivity implements View.OnClickListener,Vi
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				TaskContentBean taskContentBean = RequestManager.getInstance().doGetTaskContentResult(msg.obj.toString());
 				if (taskContentBean != null) {
 					String content = taskContentBean.content;
@@ -162,8 +163,8 @@ public class TaskContent extends BaseActivity implements View.OnClickListener,Vi
 					webView.loadDataWithBaseURL("http://api.youth-portal.example", loadData, "text/html", "utf-8", null);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(context.getResources().getString(
 						R.string.NETWORK_TIMEOUT));
 				break;
@@ -179,7 +180,7 @@ public class TaskContent extends BaseActivity implements View.OnClickListener,Vi
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				TaskContentBean taskContentBean = RequestManager.getInstance().doGetTaskContentResult(msg.obj.toString());
 				Log.i("mag.obj_____________", msg.obj.toString());
 				if (taskContentBean != null) {
@@ -195,8 +196,8 @@ public class TaskContent extends BaseActivity implements View.OnClickListener,Vi
 					}
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(context.getResources().getString(
 						R.string.NETWORK_TIMEOUT));
 				break;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.logic.requestimp.TaskExplainRequest;
@@ -79,7 +80,7 @@ public class TaskExplain extends BaseActivity implements View.OnClickListener {
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				String content = RequestManager.getInstance().doGetTaskExplainResult(msg.obj.toString());
 				// Null or empty content leaves the WebView blank with no message.
 				if (content!=null && !content.equals("")) {
@@ -91,8 +92,8 @@ public class TaskExplain extends BaseActivity implements View.OnClickListener {
 					webView.loadDataWithBaseURL("http://api.youth-portal.example", loadData, "text/html", "utf-8", null);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(context.getResources().getString(
 						R.string.NETWORK_TIMEOUT));
 				break;

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.GameInfo;
@@ -66,7 +67,7 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				String columnsResult = msg.obj.toString();
 				// Appends without clearing, then shows the first column.
 				menus.addAll(RequestManager.getInstance().doGetColumnsResult(
@@ -78,8 +79,8 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 					initNewsData();
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				ToastUtil.getInstance().showShotToast(
 						getActivity().getResources().getString(
@@ -106,7 +107,7 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 						.currentTimeMillis() + ""));
 				switch (msg.what) {
 
-				case 300:
+				case FusionCode.RETURN_JSONOBJECT:
 					pageGames = RequestManager.getInstance()
 							.doGetGamelistResult(msg.obj.toString());
 					if (!pageGames.getGamelist().isEmpty()) {
@@ -138,8 +139,8 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 						news.setPullLoadEnable(true);
 					}
 					break;
-				case 500:
-				case 520:
+				case FusionCode.NETWORK_ERROR:
+				case FusionCode.NETWORK_TIMEOUT_ERROR:
 					// A fragment the user has left is detached and has no resources.
 					if (isAdded()) {
 						ToastUtil.getInstance().showShotToast(
@@ -154,7 +155,7 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 				news.setRefreshTime(Util.getDetailTime(System
 						.currentTimeMillis() + ""));
 				switch (msg.what) {
-				case 300:
+				case FusionCode.RETURN_JSONOBJECT:
 					pageMedias = RequestManager.getInstance()
 							.doGetMedialistResult(msg.obj.toString());
 					if (!pageMedias.getMedialist().isEmpty()) {
@@ -181,8 +182,8 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 						news.setPullLoadEnable(true);
 					}
 					break;
-				case 500:
-				case 520:
+				case FusionCode.NETWORK_ERROR:
+				case FusionCode.NETWORK_TIMEOUT_ERROR:
 					ProgressDialogUtil.getInstance().closeProgressDialog();
 					if (isAdded()) {
 						ToastUtil.getInstance().showShotToast(
@@ -295,14 +296,14 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 				return;
 			switch (msg.what) {
 
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				String content = RequestManager.getInstance().doGetGameDetailContenResult(msg.obj.toString());
 				Intent in = new Intent(getActivity(), GameInfoActivity.class);
 				in.putExtra("content", content);
 				startActivity(in);
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(
 						getResources().getString(R.string.NETWORK_TIMEOUT));
 				break;

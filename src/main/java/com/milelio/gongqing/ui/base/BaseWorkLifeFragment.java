@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
@@ -111,7 +112,7 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 300: {
+			case FusionCode.RETURN_JSONOBJECT: {
 				// Fetched columns are appended to menus. The first one becomes the current column
 				// and is loaded from page 1.
 				menus.addAll(RequestManager.getInstance().doGetColumnsResult(
@@ -125,8 +126,8 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			}
 				break;
 			// A timeout closes the progress dialog and shows the network timeout message.
-			case 500:
-			case 520:// 网络连接超时
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:// 网络连接超时
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				ToastUtil.getInstance().showShotToast(
 						getActivity().getResources().getString(
@@ -148,7 +149,7 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 					+ ""));
 			switch (msg.what) {
 
-			case 300: {
+			case FusionCode.RETURN_JSONOBJECT: {
 
 				pageNews = RequestManager.getInstance().doGetNewlistResult(
 						msg.obj.toString());
@@ -187,8 +188,8 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 			}
 				break;
-			case 500:
-			case 520:// 网络连接超时
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:// 网络连接超时
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				// A reply after the user left finds the fragment detached, without resources.
 				if (isAdded()) {

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.NewsContent;
 import com.milelio.gongqing.logic.RequestManager;
@@ -211,12 +212,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 ProgressDialogUtil.getInstance().closeProgressDialog();
             }
             switch(msg.what){
-                case 300:
+                case FusionCode.RETURN_JSONOBJECT:
                     newsContent = RequestManager.getInstance().doGetBooksContenResult(msg.obj.toString());
                     setview();
                     break;
-                case 500:
-                case 520:
+                case FusionCode.NETWORK_ERROR:
+                case FusionCode.NETWORK_TIMEOUT_ERROR:
                     // No page loads for the ebook store either, so its dialog closes here.
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.GameInfo;
 import com.milelio.gongqing.bean.PageGames;
@@ -100,7 +101,7 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             game.stopLoadMore();
             game.setRefreshTime(Util.getDetailTime(System.currentTimeMillis() + ""));
             switch (msg.what) {
-                case 300:
+                case FusionCode.RETURN_JSONOBJECT:
                     pageGames = RequestManager.getInstance().doGetGamelistResult(msg.obj.toString());
                     if (!pageGames.getGamelist().isEmpty()) {
                         if (pageGames.getCurpage() == 1) {
@@ -119,8 +120,8 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
                     }
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     break;
-                case 500:
-                case 520:
+                case FusionCode.NETWORK_ERROR:
+                case FusionCode.NETWORK_TIMEOUT_ERROR:
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     if (isAdded()) {
                         ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));

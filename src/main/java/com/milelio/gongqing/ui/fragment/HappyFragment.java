@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
@@ -66,7 +67,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				// The parsed columns are appended to any columns already held, and the first one
 				// becomes the current column.
 				menus.addAll(RequestManager.getInstance().doGetColumnsResult(msg.obj.toString()));
@@ -79,9 +80,9 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
                 }
 				break;
 			// 500 falls through to 520. Both close the progress dialog and show the timeout toast.
-			case 500:
+			case FusionCode.NETWORK_ERROR:
 
-			case 520:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				ToastUtil.getInstance().showShotToast(getActivity().getResources().getString(R.string.NETWORK_TIMEOUT));
 				break;
@@ -102,7 +103,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 			news.stopLoadMore();
 			news.setRefreshTime(Util.getDetailTime(String.valueOf(System.currentTimeMillis())));
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
                 pageNews = RequestManager.getInstance().doGetHappylistResult(msg.obj.toString());
                 if (!pageNews.getNewslist().isEmpty()) {
                     // Page 1 replaces the list contents. Later pages are appended to what is
@@ -141,9 +142,9 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				break;
 
-			case 500:
+			case FusionCode.NETWORK_ERROR:
 
-			case 520 :
+			case FusionCode.NETWORK_TIMEOUT_ERROR :
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				// A fragment the user has left is detached and has no resources.
 				if (isAdded()) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ImageNews;
 import com.milelio.gongqing.bean.NewsItem;
@@ -95,7 +96,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 			xlist.stopLoadMore();
 			xlist.setRefreshTime(Util.getDetailTime(System.currentTimeMillis() + ""));
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				NewsList page = RequestManager.getInstance().doGetIndexlistResult(msg.obj.toString());
 				if (page == null || page.newsItems.isEmpty()) {
 					ToastUtil.getInstance().showShotToast("未获取到新闻列表");
@@ -112,8 +113,8 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 				newsAdapter.notifyDataSetChanged();
 				xlist.setPullLoadEnable(page.curpage < page.totalpage);
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
 				break;
 			}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.MediaInfo;
@@ -123,7 +124,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 			media.setRefreshTime(Util.getDetailTime(System.currentTimeMillis()
 					+ ""));
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				pageMedias = RequestManager.getInstance().doGetMedialistResult(
 						msg.obj.toString());
 				if (!pageMedias.getMedialist().isEmpty()) {
@@ -145,8 +146,8 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 					media.setPullLoadEnable(true);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				if (isAdded()) {
 					ToastUtil.getInstance().showShotToast(

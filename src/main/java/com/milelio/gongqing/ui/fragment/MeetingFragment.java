@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.Meeting;
 import com.milelio.gongqing.db.logic.MeetMenuLogic;
@@ -168,7 +169,7 @@ public class MeetingFragment extends BaseFragment implements View.OnClickListene
 			Util.LOG("=====================" + "obj", msg.obj);
 
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				Meeting meeting = RequestManager.getInstance().doGetMeetResult(
 						msg.obj.toString(), meetingId);
 				// A null result leaves the login form showing, with no message to the user.
@@ -182,8 +183,8 @@ public class MeetingFragment extends BaseFragment implements View.OnClickListene
 					ToastUtil.getInstance().showShotToast("登录成功");
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(
 						getActivity().getResources().getString(
 								R.string.NETWORK_TIMEOUT));

@@ -74,7 +74,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				content = parse(msg.obj.toString());
 				show(R.id.title, content.title);
 				show(R.id.publish_date, content.publish_date);
@@ -84,8 +84,8 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 							loadData.replace("%@", content.content), "text/html", "utf-8", null);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
 				break;
 			}

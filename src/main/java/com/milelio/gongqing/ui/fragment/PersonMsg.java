@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.Task;
 import com.milelio.gongqing.logic.RequestManager;
@@ -187,7 +188,7 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			// Code 300 carries the response text in msg.obj; 500 and 520 both show the network
 			// timeout message.
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				Task task = new Task();
 				task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
@@ -245,8 +246,8 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				String showString = context.getResources().getString(
 						R.string.NETWORK_TIMEOUT);
 				ToastUtil.getInstance().showShotToast(showString);
@@ -263,7 +264,7 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				Task task = new Task();
 				task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
@@ -306,8 +307,8 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 					finish();
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				String showString = context.getResources().getString(
 						R.string.NETWORK_TIMEOUT);
 				ToastUtil.getInstance().showShotToast(showString);

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
@@ -58,7 +59,7 @@ public class ReadFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 300:
+                case FusionCode.RETURN_JSONOBJECT:
                     menus.addAll(RequestManager.getInstance().doGetColumnsResult(msg.obj.toString()));
                     if (!menus.isEmpty()) {
                         initGalleryMenu();
@@ -67,8 +68,8 @@ public class ReadFragment extends BaseFragment implements
                         initNewsData();
                     }
                     break;
-                case 500:
-                case 520:
+                case FusionCode.NETWORK_ERROR:
+                case FusionCode.NETWORK_TIMEOUT_ERROR:
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     ToastUtil.getInstance().showShotToast(getActivity().getResources().getString(R.string.NETWORK_TIMEOUT));
                     break;
@@ -87,7 +88,7 @@ public class ReadFragment extends BaseFragment implements
             news.stopLoadMore();
             news.setRefreshTime(Util.getDetailTime(System.currentTimeMillis() + ""));
             switch (msg.what) {
-                case 300:
+                case FusionCode.RETURN_JSONOBJECT:
                     pageNews = RequestManager.getInstance().doGetBookslistResult(msg.obj.toString());
                     if (!pageNews.getNewslist().isEmpty()) {
                         if (pageNews.getCurpage() == 1) {
@@ -115,8 +116,8 @@ public class ReadFragment extends BaseFragment implements
                     }
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     break;
-                case 500:
-                case 520:
+                case FusionCode.NETWORK_ERROR:
+                case FusionCode.NETWORK_TIMEOUT_ERROR:
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     if (isAdded()) {
                         ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));

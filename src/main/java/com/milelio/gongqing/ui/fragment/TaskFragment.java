@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.Task;
 import com.milelio.gongqing.bean.TaskList;
@@ -304,7 +305,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			task.stopRefresh();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				Log.i("tasklist", msg.obj.toString());
 				Log.i("msg.obj"+"+tasklist", msg.obj.toString());
 				List<TaskList> appTaskList = new ArrayList<TaskList>();
@@ -322,8 +323,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 				adapter.setList(taskList);
 				adapter.notifyDataSetChanged();
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil
 						.getInstance()
 						.showShotToast(
@@ -342,7 +343,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				Log.i("登录", msg.obj.toString());
 				Task task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
@@ -352,8 +353,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 					startActivityForResult(intent, 2000);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil
 						.getInstance()
 						.showShotToast(
@@ -532,7 +533,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 						upHandler.sendMessage(msg);
 					} catch (IOException e) {
 						e.printStackTrace();
-						upHandler.sendEmptyMessage(500);
+						upHandler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
 					}
 
 				}
@@ -631,7 +632,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 							upHandler.sendMessage(msg);
 						} catch (IOException e) {
 							e.printStackTrace();
-							upHandler.sendEmptyMessage(500);
+							upHandler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
 						}
 					}
 				}).start();
@@ -661,7 +662,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				break;
-			case 500:
+			case FusionCode.NETWORK_ERROR:
 				ToastUtil
 						.getInstance()
 						.showShotToast(
@@ -677,15 +678,15 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				LogUtil.i("=================提交返回数据", msg.obj.toString());
 				if (RequestManager.getInstance()
 						.doGetTaskDoneResult(msg.obj.toString()).equals("1000")) {
 					onCommit();
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil
 						.getInstance()
 						.showShotToast(

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.NewsItem;
@@ -50,7 +51,7 @@ public class TranFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				PageNews page = RequestManager.getInstance().doGetNewlistResult(msg.obj.toString());
 				if (page.getNewslist().isEmpty()) {
 					ToastUtil.getInstance().showShotToast("未获取到新闻列表");
@@ -62,8 +63,8 @@ public class TranFragment extends BaseFragment {
 					content.addView(row);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
 				break;
 			}

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
@@ -75,7 +76,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
             news.stopLoadMore();
             news.setRefreshTime(Util.getDetailTime(System.currentTimeMillis() + ""));
             switch (msg.what) {
-            case 300:
+            case FusionCode.RETURN_JSONOBJECT:
                 pageNews =
                     RequestManager.getInstance().doGetTvslistResult(msg.obj.toString());
                 if (!pageNews.getNewslist().isEmpty()) {
@@ -112,8 +113,8 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                 }
                 ProgressDialogUtil.getInstance().closeProgressDialog();
                 break;
-            case 500:
-            case 520:
+            case FusionCode.NETWORK_ERROR:
+            case FusionCode.NETWORK_TIMEOUT_ERROR:
                 ProgressDialogUtil.getInstance().closeProgressDialog();
                 // Falls through to default, which only breaks. A fragment the user has left is
                 // detached and has no resources.
@@ -132,7 +133,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 300:
+            case FusionCode.RETURN_JSONOBJECT:
                 // Appends to whatever columns menus already holds.
                 menus.addAll(RequestManager.getInstance().doGetColumnsResult(msg.obj.toString()));
                 if (!menus.isEmpty()) {
@@ -143,8 +144,8 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                     initNewsData();
                 }
                 break;
-            case 500:
-            case 520:
+            case FusionCode.NETWORK_ERROR:
+            case FusionCode.NETWORK_TIMEOUT_ERROR:
                 ProgressDialogUtil.getInstance().closeProgressDialog();
                 ToastUtil.getInstance().showShotToast(
                     getActivity().getResources().getString(R.string.NETWORK_TIMEOUT));

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.NewsContent;
 import com.milelio.gongqing.logic.RequestManager;
@@ -188,16 +189,16 @@ IWeiboHandler.Response {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				// Code 300 carries the response text in msg.obj. The views are filled before the
 				// progress dialog closes.
 				newsContent = RequestManager.getInstance().doGetVoteDetailContenResult(msg.obj.toString());
 				setview();
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				break;
-			case 500:
+			case FusionCode.NETWORK_ERROR:
 			// Both of these codes close the dialog and show the same network timeout toast.
-			case 520:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				ToastUtil.getInstance().showShotToast(
 						getResources().getString(R.string.NETWORK_TIMEOUT));

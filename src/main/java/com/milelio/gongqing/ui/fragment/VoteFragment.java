@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.Vote;
@@ -478,7 +479,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 			
 			switch (msg.what) 
 			{
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				
 				vote = VotelistRequest.doGetVoteList(msg.obj.toString());
 				
@@ -525,8 +526,8 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 				
 				break;
 			// Both codes are reported as a network timeout.
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				
 				ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
 				
@@ -659,7 +660,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 			
 			switch (msg.what) 
 			{
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				
 				List<VoteItem> list = VoteOneRequest.doGetVoteResult(msg.obj.toString());
 				
@@ -684,8 +685,8 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 				}
 				
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				
 				if(isAdded())
 				{

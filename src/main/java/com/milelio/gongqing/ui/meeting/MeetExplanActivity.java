@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.base.BaseActivity;
@@ -40,15 +41,15 @@ public class MeetExplanActivity extends BaseActivity implements View.OnClickList
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				String result = RequestManager.getInstance().doGetHelpResult(msg.obj.toString());
 				if(!TextUtils.isEmpty(result)){
 					loadData = loadData.replace("%@", result);
 					webView.loadDataWithBaseURL("http://api.meetingapp.example", loadData, "text/html", "utf-8",null);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
 				break;
 			}
