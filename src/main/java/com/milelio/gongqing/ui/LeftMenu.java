@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.db.logic.LeftMenuLogic;
@@ -138,7 +139,7 @@ public class LeftMenu {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 600:{
+					case FusionCode.GET_PIC_SUCCESS:{
 						imageView.setImageBitmap((Bitmap) msg.obj);
 						break;
 					}

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.GameInfo;
 import com.milelio.gongqing.logic.PictureManager;
@@ -95,7 +96,7 @@ public class GameAdapter extends BaseAdapter {
 		Bitmap bitmap = PictureManager.getInstance().getBitmap(gameInfo.getIcon(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 600 && msg.obj != null && icon.getTag() == gameInfo) {
+				if (msg.what == FusionCode.GET_PIC_SUCCESS && msg.obj != null && icon.getTag() == gameInfo) {
 					icon.setImageBitmap((Bitmap) msg.obj);
 				}
 			}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.MediaInfo;
 import com.milelio.gongqing.logic.LogicFace;
@@ -190,7 +191,7 @@ public class MediaAdapter extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Message 600 carries the loaded Bitmap in obj.
-                case 600:
+                case FusionCode.GET_PIC_SUCCESS:
                     if (imageView.getTag() != this) {
                         break;
                     }

@@ -186,7 +186,7 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what){
-                        case 600:
+                        case FusionCode.GET_PIC_SUCCESS:
                             if (msg.obj != null && downloadIcon.getTag() == gameInfo){
                                 downloadIcon.setImageBitmap((Bitmap)msg.obj);
                             }

@@ -243,7 +243,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 600:
+			case FusionCode.GET_PIC_SUCCESS:
 				if (imageView.getTag() != this) {
 					break;
 				}

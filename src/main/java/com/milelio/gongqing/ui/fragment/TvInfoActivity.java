@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.NewsContent;
 import com.milelio.gongqing.logic.PictureManager;
@@ -30,7 +31,7 @@ public class TvInfoActivity extends NewsInfoActivity {
 		Bitmap bitmap = PictureManager.getInstance().getBitmap(getIntent().getStringExtra("bitmapUrl"), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 600 && msg.obj != null) {
+				if (msg.what == FusionCode.GET_PIC_SUCCESS && msg.obj != null) {
 					image.setImageBitmap((Bitmap) msg.obj);
 				}
 			}

@@ -367,7 +367,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 				super.handleMessage(msg);
 				switch (msg.what) 
 				{
-				case 600:
+				case FusionCode.GET_PIC_SUCCESS:
 					// getLp needs the activity, which a fragment the user has left no longer has.
 					if(!isAdded())
 					{
@@ -427,7 +427,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 					super.handleMessage(msg);
 					switch (msg.what) 
 					{
-					case 600:
+					case FusionCode.GET_PIC_SUCCESS:
 						
 						imgTopView.setImageBitmap((Bitmap)msg.obj);
 						
