@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.Material;
 import com.milelio.gongqing.logic.LogicFace;
@@ -135,23 +136,23 @@ public class MaterialAdapter extends BaseAdapter{
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							// 3000 only refreshes. 3003 marks the row viewable, and 3004 and 3005
-							// mark it downloadable again, each with a toast.
+							// A start only refreshes. Success marks the row viewable, and failure and
+							// cancel mark it downloadable again, each with a toast.
 							switch (msg.what) {
-							case 3000 :
+							case FusionCode.MSG_DOWNLOAD_START :
 								notifyDataSetChanged();
 								break;
-							case 3003 :
+							case FusionCode.MSG_DOWNLOAD_SUCCESS :
 								Toast.makeText(context, tempName+"下载成功", Toast.LENGTH_SHORT).show();
 								state[position] = STATE_LOOK;
 								notifyDataSetChanged();
 								break;
-							case 3004 :
+							case FusionCode.MSG_DOWNLOAD_FAILED :
 								Toast.makeText(context, tempName+"下载失败", Toast.LENGTH_SHORT).show();
 								state[position] = STATE_DOWN;
 								notifyDataSetChanged();
 								break;
-							case 3005 :
+							case FusionCode.MSG_DOWNLOAD_CANCLED :
 								Toast.makeText(context, tempName+"下载取消", Toast.LENGTH_SHORT).show();
 								state[position] = STATE_DOWN;
 								notifyDataSetChanged();

@@ -236,23 +236,23 @@ public class MediaAdapter extends BaseAdapter {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         switch (msg.what) {
-                            // 3000 only refreshes the list. 3003 moves the row to the view state,
-                            // while 3004 and 3005 move it back to the download state so it can be
+                            // A start only refreshes the list. Success moves the row to the view state,
+                            // while failure and cancel move it back to the download state so it can be
                             // tapped again.
-                            case 3000:
+                            case FusionCode.MSG_DOWNLOAD_START:
                                 notifyDataSetChanged();
                                 break;
-                            case 3003:
+                            case FusionCode.MSG_DOWNLOAD_SUCCESS:
                                 Toast.makeText(context, file_name + "下载成功", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_LOOK;
                                 notifyDataSetChanged();
                                 break;
-                            case 3004:
+                            case FusionCode.MSG_DOWNLOAD_FAILED:
                                 Toast.makeText(context, file_name + "下载失败", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_DOWN;
                                 notifyDataSetChanged();
                                 break;
-                            case 3005:
+                            case FusionCode.MSG_DOWNLOAD_CANCLED:
                                 Toast.makeText(context, file_name + "下载取消", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_DOWN;
                                 notifyDataSetChanged();

@@ -274,12 +274,12 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						case 3003:
+						case FusionCode.MSG_DOWNLOAD_SUCCESS:
 							Log.d(TAG, "download cache file : " + msg.obj);
 							String dstPath = msg.obj.toString();
 							openFile(info.getExt(), new File(dstPath));
 							break;
-						case 3004:
+						case FusionCode.MSG_DOWNLOAD_FAILED:
 							Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
 							break;
 						}
