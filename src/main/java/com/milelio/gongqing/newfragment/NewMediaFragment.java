@@ -2,6 +2,7 @@ package com.milelio.gongqing.newfragment;
 
 import android.support.v4.app.Fragment;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.ui.base.BaseGameMediaFragment;
 
@@ -9,7 +10,7 @@ public class NewMediaFragment extends BaseGameMediaFragment {
     @Override
     protected void getMenuId() {
         for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-            if (5 == item.id) {
+            if (FusionCode.ID_MEDIA == item.id) {
                 menuId = item.id;
                 break;
             }

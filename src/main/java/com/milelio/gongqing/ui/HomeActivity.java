@@ -283,13 +283,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
      */
 	private String getMenuName(int id) {
 		String name="";
-		if(id==1){
+		if(id==FusionCode.ID_HOME){
 			return "江苏青年荟"; 
 		}else{
 			String idString=context.getSharedPreferences("task_login", 0).getString("id","");
-			if(id==34&&idString.equals("")){
+			if(id==FusionCode.ID_TASK&&idString.equals("")){
 				return "江苏青年荟"; 
-			}else if(id==34&&!idString.equals("")){
+			}else if(id==FusionCode.ID_TASK&&!idString.equals("")){
 				return "任务"; 
 			}
 			
@@ -337,55 +337,55 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
      * @param id
      */
 	public void changeFragment(int id) {
-		if (1 == id) {
+		if (FusionCode.ID_HOME == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					HomeFragment.class, 0);
-		} else if (2 == id) {
+		} else if (FusionCode.ID_WORK == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					WorkFragment.class, 0);
-		} else if (3 == id) {
+		} else if (FusionCode.ID_LIFE == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					LifeFragment.class, 0);
-		} else if (4 == id) {
+		} else if (FusionCode.ID_GAME == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					NewGameFragment.class, 0);
-		} else if (5 == id) {
+		} else if (FusionCode.ID_MEDIA == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					NewMediaFragment.class, 0);
-		} else if (6 == id) {
+		} else if (FusionCode.ID_SOCIALITY == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					SocialityFragment.class, 0);
-		} else if (7 == id) {
+		} else if (FusionCode.ID_READ == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					ReadFragment.class, 0);
-		} else if (8 == id) {
+		} else if (FusionCode.ID_TV == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					TvFragment.class, 0);
-		} else if (9 == id) {
+		} else if (FusionCode.ID_HAPPY == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					HappyFragment.class, 0);
-		} else if (10 == id) {
+		} else if (FusionCode.ID_VOTE == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					VoteFragment.class, 0);
-		} else if (27 == id) {
+		} else if (FusionCode.ID_TRAN == id) {
 			changeBtn("1");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					TranFragment.class, 0);
-		}else if (33 == id) {
+		}else if (FusionCode.ID_MEETING == id) {
 			changeBtn("2");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					MeetingFragment.class, 0);
-		} else if (34 == id) {
+		} else if (FusionCode.ID_TASK == id) {
 			changeBtn("3");
 			UIFragmentManager.getInstance().addFragmentToStack(
 					TaskFragment.class, 0);
@@ -408,8 +408,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			Log.i(TAG,"onActivityResult -> visFirst -> "+isFirst);
 			if(isFirst){
-				textView_title.setText(getMenuName(1));
-		    	changeFragment(1);
+				textView_title.setText(getMenuName(FusionCode.ID_HOME));
+		    	changeFragment(FusionCode.ID_HOME);
 			}
 
 		}
@@ -458,7 +458,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	                public void onClick(DialogInterface dialog, int which) {
 	                	MeetUtil.loginOut(HomeActivity.this);
 	                	// Reloads the meeting page so it reflects the logged-out state.
-	                	changeFragment(33);
+	                	changeFragment(FusionCode.ID_MEETING);
 	                }
 	            });
 			dialog.setButton2("取消", new DialogInterface.OnClickListener() {

@@ -73,7 +73,7 @@ public class LeftMenu {
 						// what is the row position and obj the menu id. The home row's stored id
 						// is 0, but 1 is sent because HomeActivity maps 1 to the home page and
 						// ignores 0.
-						msgHandler.sendMessage(msgHandler.obtainMessage(position, 1));
+						msgHandler.sendMessage(msgHandler.obtainMessage(position, FusionCode.ID_HOME));
 					}else{
 						msgHandler.sendMessage(msgHandler.obtainMessage(position, subscribedMenu.get(position).id));
 					}

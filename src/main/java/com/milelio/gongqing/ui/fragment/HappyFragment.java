@@ -252,7 +252,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
      */
     protected void getMenuId() {
         for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-            if (9 == item.id) {
+            if (FusionCode.ID_HAPPY == item.id) {
                 menuId = item.id;
                 break;
             }

@@ -85,7 +85,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 	 */
 	public void getCurrentMenuitem() {
 		for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-			if (item.id == 5) {
+			if (item.id == FusionCode.ID_MEDIA) {
 				currentItem = item;
 				break;
 			}

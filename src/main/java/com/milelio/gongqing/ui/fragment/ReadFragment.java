@@ -208,7 +208,7 @@ public class ReadFragment extends BaseFragment implements
 
     protected void getMenuId() {
         for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-            if (7 == item.id) {
+            if (FusionCode.ID_READ == item.id) {
                 menuId = item.id;
                 break;
             }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.ui.base.BaseFragment;
@@ -53,7 +54,7 @@ public class SocialityFragment extends BaseFragment {
 	
 	public void getCurrentMenuitem() {
 		for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-			if(item.id==6){
+			if(item.id==FusionCode.ID_SOCIALITY){
 				currentItem = item;
 				break;
 			}

@@ -37,7 +37,7 @@ public class TranFragment extends BaseFragment {
 		layout_view = inflater.inflate(R.layout.tran, container, false);
 		content = (LinearLayout) layout_view.findViewById(R.id.content_linear);
 		for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-			if (27 == item.id) {
+			if (FusionCode.ID_TRAN == item.id) {
 				ProgressDialogUtil.getInstance().showProgressDialog(getActivity(), true);
 				RequestManager.getInstance().sendGetTranlistRequst(handler, false, item.api, 1, 10);
 				break;

@@ -296,7 +296,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
     protected void getMenuId() {
         for (LeftMenuItem item : LeftMenuItem.leftMenus) {
             // menuId stays 0 unless a left menu with id 8 exists.
-            if (8 == item.id) {
+            if (FusionCode.ID_TV == item.id) {
                 menuId = item.id;
                 break;
             }

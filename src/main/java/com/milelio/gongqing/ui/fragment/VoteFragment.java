@@ -708,7 +708,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 	{
 		for (LeftMenuItem item : LeftMenuItem.leftMenus)
 		{
-			if (10 == item.id)
+			if (FusionCode.ID_VOTE == item.id)
 			{
 				menuId = item.id;
 				currentItem = item;

@@ -2,6 +2,7 @@ package com.milelio.gongqing.ui.fragment;
 
 import android.support.v4.app.Fragment;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.ui.base.BaseWorkLifeFragment;
 
@@ -21,7 +22,7 @@ public class WorkFragment extends BaseWorkLifeFragment
 	{
 		for (LeftMenuItem item : LeftMenuItem.leftMenus)
 		{
-			if (2 == item.id)
+			if (FusionCode.ID_WORK == item.id)
 			{
 				menuId = item.id;
 				break;
