@@ -172,7 +172,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	};
 	private void getVersion(){
 		ProgressDialogUtil.getInstance().showProgressDialog(this, false);
-		RequestManager.getInstance().sendVersionRequst(handler,false,"1",Util.getAppVersionName(this),"version/update");
+		RequestManager.getInstance().sendVersionRequst(handler,false,"1",Util.getAppVersionName(this),FusionCode.OPT_VERSION);
 	}
 	/**
 	 * A null or empty url means there is nothing to update, and no dialog is shown.

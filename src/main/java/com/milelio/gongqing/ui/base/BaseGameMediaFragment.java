@@ -280,7 +280,7 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 		int gid = gamelist.get(position - 2).getId();
 		ProgressDialogUtil.getInstance().showProgressDialog(getActivity(), true);
 		RequestManager.getInstance().sendGamesContenRequst(gameDetailHandler,
-				false, gid, "game/getcontent");
+				false, gid, FusionCode.OPT_GET_GAME_LIST_CONTENT);
 		}
 	}
 	

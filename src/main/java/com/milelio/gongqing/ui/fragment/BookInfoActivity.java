@@ -104,10 +104,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
         String currentUrl = "";
         if ("booklist".endsWith(currentColumnType)){
-            currentUrl = "book/getcontent";
+            currentUrl = FusionCode.OPT_GET_BOOK_LIST_CONTENT;
         }
         if ("yibushucheng".endsWith(currentColumnType)){
-            currentUrl = "book/getcontent";
+            currentUrl = FusionCode.OPT_GET_BOOK_LIST_CONTENT;
             isEbookStore = true;
         }
         ProgressDialogUtil.getInstance().showProgressDialog(this,true);
@@ -160,8 +160,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 webView.loadDataWithBaseURL("http://api.portal.example",loadData, "text/html", "utf-8",null);
             }
         }else{
-            Util.LOG("====================EBOOK_DETAIL_URL", "http://m.epubook.com/m/gqt/book.php?id=" + id);
-            webView.loadUrl("http://m.epubook.com/m/gqt/book.php?id=" + id);
+            Util.LOG("====================EBOOK_DETAIL_URL", FusionCode.EBOOK_DETAIL_URL + id);
+            webView.loadUrl(FusionCode.EBOOK_DETAIL_URL + id);
             webView.setWebViewClient(new MyWebViewClient()); //设置Web视图
         }
     }
@@ -287,7 +287,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.ebook_txt:
-                Util.startBrowser("http://www.epubook.com/",BookInfoActivity.this);
+                Util.startBrowser(FusionCode.EBOOK_HOME_URL,BookInfoActivity.this);
                 break;
         }
     }

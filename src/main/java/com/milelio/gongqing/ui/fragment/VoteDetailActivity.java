@@ -130,10 +130,9 @@ IWeiboHandler.Response {
 			item_id = getIntent().getExtras().getInt("item_id");
 			titleStr = getIntent().getExtras().getString("title");
 		}
-		String url="vote/getvoteitem";
 		ProgressDialogUtil.getInstance().showProgressDialog(this,true);
 		// Only an item's detail is asked for; passed content returned above.
-		RequestManager.getInstance().sendVoteDetailContenRequst(dataHandler,false,vote_id,item_id,url);
+		RequestManager.getInstance().sendVoteDetailContenRequst(dataHandler,false,vote_id,item_id,FusionCode.OPT_VOTE_DETAIL);
 	}
 
 	private void initview() {

@@ -290,7 +290,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 					}
 					
 					VoteOneRequest voteRequest = new VoteOneRequest();
-					voteRequest.setUrl("vote/voting");
+					voteRequest.setUrl(FusionCode.OPT_VOTE);
 					// Only the first selected item's id is passed on, so addTxtVote records just
 					// that id.
 					voteRequest.setHandler(new VoteHandler(vote.id,list.get(0).id));
@@ -546,7 +546,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 			ProgressDialogUtil.getInstance().showProgressDialog(getActivity(), true);
 		}
 		
-		RequestManager.getInstance().sendVotelistRequst(voteDdetailHandler, false, "vote/getvote");
+		RequestManager.getInstance().sendVotelistRequst(voteDdetailHandler, false, FusionCode.OPT_GET_VOTE);
 	}
 	
 	class VoteDetailClickListener implements OnClickListener
@@ -611,7 +611,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 						}
 						
 						VoteOneRequest voteRequest = new VoteOneRequest();
-						voteRequest.setUrl("vote/voting");
+						voteRequest.setUrl(FusionCode.OPT_VOTE);
 						voteRequest.setHandler(new VoteHandler(vote_id,item_id));
 						voteRequest.doJSONRequest(false,vote_id,item_id);
 					}
