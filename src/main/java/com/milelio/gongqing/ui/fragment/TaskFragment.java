@@ -434,7 +434,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			}
 		}
 		// 从相册取图片
-		if (requestCode == 0x99 && resultCode == Activity.RESULT_OK
+		if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			final Map<String, File> files = new HashMap<String, File>();
 			final ArrayList<String> filelist = data
@@ -540,7 +540,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			}).start();
 		}
 		// 拍照
-		if (requestCode == 0x100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == RESULT_CAMERA && resultCode == Activity.RESULT_OK) {
 			File imagefile = new File(imagepath);
 			Log.i("imagepath", imagepath);
 			if (imagefile.exists()) {
