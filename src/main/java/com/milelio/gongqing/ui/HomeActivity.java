@@ -112,7 +112,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		super.onResume();
 		// context is assigned in initView during onCreate, so it is set by the time onResume runs.
 		// A non-empty "id" in task_login means the task module is logged in.
-		String id=context.getSharedPreferences("task_login", 0).getString("id","");
+		String id=context.getSharedPreferences("task_login", MODE_PRIVATE).getString("id","");
 		if(id!=null&&!id.equals("")){
 			rightMenu.setTxt();
 		}
@@ -286,7 +286,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		if(id==FusionCode.ID_HOME){
 			return "江苏青年荟"; 
 		}else{
-			String idString=context.getSharedPreferences("task_login", 0).getString("id","");
+			String idString=context.getSharedPreferences("task_login", MODE_PRIVATE).getString("id","");
 			if(id==FusionCode.ID_TASK&&idString.equals("")){
 				return "江苏青年荟"; 
 			}else if(id==FusionCode.ID_TASK&&!idString.equals("")){
@@ -311,7 +311,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	  */
 	 public void changeBtn(String show){
 
-		 	String idString=context.getSharedPreferences("task_login", 0).getString("id","");
+		 	String idString=context.getSharedPreferences("task_login", MODE_PRIVATE).getString("id","");
 		 
 			if(show.equals("2")){
 				button_loginout.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * once.
 	 */
 	private void LoginOut() {
-		String idString=context.getSharedPreferences("task_login", 0).getString("id","");
+		String idString=context.getSharedPreferences("task_login", MODE_PRIVATE).getString("id","");
 		if(idString!=null&&!idString.equals("")){
 			ProgressDialogUtil.getInstance().showProgressDialog(context, false);
 			LoginOutRequest loginOutRequest=new LoginOutRequest();
