@@ -68,8 +68,8 @@ public class HomeImageAdapter extends BaseAdapter
     this.newsimage = 
       ((ImageView)view.findViewById(R.id.imageurl));
     this.imagetitle = ((TextView)view.findViewById(R.id.imagetitle));
-    this.imagetitle.setText(((ImageNews)this.imageNews.get(position)).title);
-    loadImg(((ImageNews)this.imageNews.get(position)).url, this.newsimage, this.context);
+    this.imagetitle.setText(this.imageNews.get(position).title);
+    loadImg(this.imageNews.get(position).url, this.newsimage, this.context);
     return view;
   }
   

@@ -83,9 +83,9 @@ public class HomeListAdapter extends BaseAdapter
       ((ImageView)view.findViewById(R.id.imageurl));
     this.title = ((TextView)view.findViewById(R.id.title));
     this.summary = ((TextView)view.findViewById(R.id.summary));
-    this.summary.setText(((NewsItem)this.newsItems.get(position)).summary);
-    this.title.setText(((NewsItem)this.newsItems.get(position)).title);
-    loadImg(((NewsItem)this.newsItems.get(position)).image, this.newsimage, this.context,this.denisty);
+    this.summary.setText(this.newsItems.get(position).summary);
+    this.title.setText(this.newsItems.get(position).title);
+    loadImg(this.newsItems.get(position).image, this.newsimage, this.context,this.denisty);
     return view;
   }
   

@@ -277,10 +277,10 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                 Intent intent = new Intent(getActivity(), TvInfoActivity.class);
                 // The list reports positions with two leading rows before the data, so position 2
                 // maps to item 0; a tap on position 0 or 1 gives a negative index.
-                intent.putExtra("id", ((NewsItem) newsAdapter.getData().get(position - 2)).id);
+                intent.putExtra("id", newsAdapter.getData().get(position - 2).id);
                 intent.putExtra("currentColumnType", currentColumnType);
-                intent.putExtra("bitmapUrl", ((NewsItem) newsAdapter.getData().get(position - 2)).image);
-                intent.putExtra("summary", ((NewsItem) newsAdapter.getData().get(position - 2)).summary);
+                intent.putExtra("bitmapUrl", newsAdapter.getData().get(position - 2).image);
+                intent.putExtra("summary", newsAdapter.getData().get(position - 2).summary);
                 startActivity(intent);
             }
         });
