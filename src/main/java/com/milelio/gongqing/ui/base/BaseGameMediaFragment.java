@@ -68,10 +68,9 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case FusionCode.RETURN_JSONOBJECT:
-				String columnsResult = msg.obj.toString();
 				// Appends without clearing, then shows the first column.
 				menus.addAll(RequestManager.getInstance().doGetColumnsResult(
-						columnsResult));
+						msg.obj.toString()));
 				if (!menus.isEmpty()) {
 					initGalleryMenu();
 					currentColumnApi = menus.get(0).api;
@@ -202,9 +201,9 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 		for (ColumnInfo obj : menus) {
 			strlist.add(obj.getName());
 		}
-		int size;
+		int size = strlist.size();
 		galleryMenu = new MyGalleryMenu(getActivity(),
-				strlist.toArray(new String[size = strlist.size()]), size);
+				strlist.toArray(new String[size]), size);
 		galleryMenu.setMsgHandler(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -65,8 +65,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 
 	@Override
 	public Fragment getInstance(Object... objects) {
-		BaseFragment mFragment = new MediaFragment();
-		return mFragment;
+		return new MediaFragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

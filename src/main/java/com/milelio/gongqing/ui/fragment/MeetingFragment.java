@@ -109,8 +109,7 @@ public class MeetingFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public Fragment getInstance(Object... objects) {
-		MeetingFragment mFragment = new MeetingFragment();
-		return mFragment;
+		return new MeetingFragment();
 	}
 
 	@Override

@@ -137,8 +137,7 @@ public class ReadFragment extends BaseFragment implements
             strlist.add(info.getName());
         }
         int size = strlist.size();
-        int showSize = size;
-        galleryMenu = new MyGalleryMenu(getActivity(), strlist.toArray(new String[size]),showSize);
+        galleryMenu = new MyGalleryMenu(getActivity(), strlist.toArray(new String[size]),size);
         galleryMenu.setMsgHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {

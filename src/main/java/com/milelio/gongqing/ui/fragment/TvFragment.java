@@ -212,8 +212,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
             strlist.add(info.getName());
         }
         int size = strlist.size();
-        int showSize = size;
-        galleryMenu = new MyGalleryMenu(getActivity(), strlist.toArray(new String[size]), showSize);
+        galleryMenu = new MyGalleryMenu(getActivity(), strlist.toArray(new String[size]), size);
         galleryMenu.setMsgHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
