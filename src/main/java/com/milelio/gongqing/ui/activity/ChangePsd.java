@@ -98,8 +98,7 @@ public class ChangePsd extends BaseActivity implements View.OnClickListener {
 				// 300 carries the reply text in msg.obj; if parsing gives null, the screen stays
 				// open with no message.
 				case FusionCode.RETURN_JSONOBJECT:
-					Task userBean = new Task();
-					userBean = RequestManager.getInstance().doGetTaskResult(msg.obj.toString());
+					Task userBean = RequestManager.getInstance().doGetTaskResult(msg.obj.toString());
 					if (userBean != null) {
 						Log.i("task...", userBean.toString());
 						Intent intent = new Intent(context,

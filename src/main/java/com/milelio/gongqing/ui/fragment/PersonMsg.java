@@ -189,8 +189,7 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 			// Code 300 carries the response text in msg.obj; 500 and 520 both show the network
 			// timeout message.
 			case FusionCode.RETURN_JSONOBJECT:
-				Task task = new Task();
-				task = RequestManager.getInstance().doGetTaskResult(
+				Task task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
 
 				if (task != null) {
@@ -265,8 +264,7 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case FusionCode.RETURN_JSONOBJECT:
-				Task task = new Task();
-				task = RequestManager.getInstance().doGetTaskResult(
+				Task task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
 
 				if (task != null) {

@@ -308,8 +308,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			case FusionCode.RETURN_JSONOBJECT:
 				Log.i("tasklist", msg.obj.toString());
 				Log.i("msg.obj"+"+tasklist", msg.obj.toString());
-				List<TaskList> appTaskList = new ArrayList<TaskList>();
-				appTaskList = RequestManager.getInstance()
+				List<TaskList> appTaskList = RequestManager.getInstance()
 						.doGetTaskListResult(msg.obj.toString());
 				if (appTaskList != null) {
 					taskList.addAll(appTaskList);

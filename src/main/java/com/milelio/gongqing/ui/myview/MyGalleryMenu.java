@@ -28,8 +28,7 @@ public class MyGalleryMenu extends Object implements View.OnClickListener{
 		super();
 		this.context = context;
 		this.menuStrings = menuStrings;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenW = dm.widthPixels;
 		itemW = screenW/itemCount;//按照屏幕的宽来定义，平均分布在屏幕上
 		
