@@ -84,8 +84,8 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 		news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						NewsInfoActivity.class);
 				// The list position is two ahead of the adapter data, so position 2 opens the
@@ -314,7 +314,7 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			return index;
 		}
 
-		public View getView(int index, View convertView, ViewGroup arg2) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.news_item, null);

@@ -94,10 +94,10 @@ IWeiboHandler.Response {
 	}
 
 	@Override
-	public void onResponse(BaseResponse arg0) {
-		Util.LOG("=================>onResponse", "onResponse" + arg0.errCode);
+	public void onResponse(BaseResponse baseResponse) {
+		Util.LOG("=================>onResponse", "onResponse" + baseResponse.errCode);
 		// errCode values other than 0, 1 and 2 show no toast.
-		switch (arg0.errCode) {
+		switch (baseResponse.errCode) {
 		case 0:
 			// 成功
 			Toast.makeText(VoteDetailActivity.this, "\u5206\u4eab\u6210\u529f", Toast.LENGTH_LONG)
@@ -111,7 +111,7 @@ IWeiboHandler.Response {
 		case 2:
 			// 失败
 			Toast.makeText(VoteDetailActivity.this,
-					"\u5206\u4eab\u5931\u8d25" + "Error Message: " + arg0.errMsg, Toast.LENGTH_LONG)
+					"\u5206\u4eab\u5931\u8d25" + "Error Message: " + baseResponse.errMsg, Toast.LENGTH_LONG)
 					.show();
 			break;
 		}
