@@ -21,6 +21,7 @@ import com.milelio.gongqing.bean.MediaInfo;
 import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.bean.PageGames;
 import com.milelio.gongqing.bean.PageMedias;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.adapter.GameAdapter;
 import com.milelio.gongqing.ui.adapter.MediaAdapter;
@@ -436,7 +437,7 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 			public void run() {
 				onUpdateXList(false);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	@Override
@@ -447,7 +448,7 @@ public abstract class BaseGameMediaFragment extends BaseFragment implements
 			public void run() {
 				onUpdateXList(true);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	class NewsAdapter extends BaseAdapter {

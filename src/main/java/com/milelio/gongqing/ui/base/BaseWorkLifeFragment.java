@@ -19,6 +19,7 @@ import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.bean.PageNews;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.fragment.NewsInfoActivity;
@@ -394,7 +395,7 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			public void run() {
 				onUpdateXList(false);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	/**
@@ -409,6 +410,6 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			public void run() {
 				onUpdateXList(true);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 }

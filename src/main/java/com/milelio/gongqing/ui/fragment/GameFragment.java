@@ -20,6 +20,7 @@ import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.GameInfo;
 import com.milelio.gongqing.bean.PageGames;
 import com.milelio.gongqing.logic.PictureManager;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.base.BaseFragment;
 import com.milelio.gongqing.ui.myview.XListView;
@@ -244,7 +245,7 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             public void run() {
                 onUpdateXList(false);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 
     @Override
@@ -254,6 +255,6 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             public void run() {
                 onUpdateXList(true);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 }

@@ -20,6 +20,7 @@ import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.bean.PageNews;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.base.BaseFragment;
@@ -369,7 +370,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 			public void run() {
 				onUpdateXList(false);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	@Override
@@ -380,7 +381,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 			public void run() {
 				onUpdateXList(true);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	class NewsAdapter extends BaseAdapter {

@@ -367,7 +367,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 			public void run() {
 				onUpdateXList(false);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	/**
@@ -380,6 +380,6 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 			public void run() {
 				onUpdateXList(true);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 }

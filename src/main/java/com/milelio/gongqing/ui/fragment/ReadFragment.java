@@ -20,6 +20,7 @@ import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.bean.PageNews;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.base.BaseFragment;
@@ -349,7 +350,7 @@ public class ReadFragment extends BaseFragment implements
             public void run() {
                 onUpdateXList(false);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 
     @Override
@@ -360,6 +361,6 @@ public class ReadFragment extends BaseFragment implements
             public void run() {
                 onUpdateXList(true);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 }
