@@ -219,7 +219,7 @@ public class MediaAdapter extends BaseAdapter {
             }
             MediaInfo info = medialist.get(position);
             final String fileName = info.getName() + info.getId() + "." + info.getExt();
-            final String file_name = info.getName();
+            final String name = info.getName();
             File file = new File(LogicFace.sdPath + "/" + fileName);
             // An already downloaded file is opened instead of being downloaded again.
             if (FileHelper.isFileExist(file)) {
@@ -243,17 +243,17 @@ public class MediaAdapter extends BaseAdapter {
                                 notifyDataSetChanged();
                                 break;
                             case FusionCode.MSG_DOWNLOAD_SUCCESS:
-                                Toast.makeText(context, file_name + "下载成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, name + "下载成功", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_LOOK;
                                 notifyDataSetChanged();
                                 break;
                             case FusionCode.MSG_DOWNLOAD_FAILED:
-                                Toast.makeText(context, file_name + "下载失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, name + "下载失败", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_DOWN;
                                 notifyDataSetChanged();
                                 break;
                             case FusionCode.MSG_DOWNLOAD_CANCLED:
-                                Toast.makeText(context, file_name + "下载取消", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, name + "下载取消", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_DOWN;
                                 notifyDataSetChanged();
                                 break;

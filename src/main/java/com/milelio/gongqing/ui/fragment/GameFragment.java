@@ -177,9 +177,9 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             viewHolder.gameName.setText(gameInfo.getName());
             viewHolder.introduce.setText(gameInfo.getSummary());
 
-            final ImageView downloadIcon = viewHolder.icon;
+            final ImageView icon = viewHolder.icon;
             // The tag names the game the row shows now, so a late load for a game before stays out.
-            downloadIcon.setTag(gameInfo);
+            icon.setTag(gameInfo);
             Bitmap bitmap = PictureManager.getInstance().getBitmap(gameInfo.getIcon(), new Handler(){
 
 
@@ -188,8 +188,8 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
                     super.handleMessage(msg);
                     switch (msg.what){
                         case FusionCode.GET_PIC_SUCCESS:
-                            if (msg.obj != null && downloadIcon.getTag() == gameInfo){
-                                downloadIcon.setImageBitmap((Bitmap)msg.obj);
+                            if (msg.obj != null && icon.getTag() == gameInfo){
+                                icon.setImageBitmap((Bitmap)msg.obj);
                             }
                             break;
                     }

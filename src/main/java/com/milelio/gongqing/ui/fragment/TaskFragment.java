@@ -543,19 +543,19 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			File imagefile = new File(imagepath);
 			Log.i("imagepath", imagepath);
 			if (imagefile.exists()) {
-				Bitmap bitmap3 = BitmapFactory.decodeFile(imagefile.getPath());
-				if (bitmap3 == null) {
+				Bitmap bitmap = BitmapFactory.decodeFile(imagefile.getPath());
+				if (bitmap == null) {
 					ToastUtil.getInstance().showShotToast("上传任务失败");
 					return;
 				}
-				int width = bitmap3.getWidth();
-				int height = bitmap3.getHeight();
+				int width = bitmap.getWidth();
+				int height = bitmap.getHeight();
 				if (width > 1024) {
 					int newWidth = 1024;
 					Matrix matrix = new Matrix();
 					float scaleWidht = ((float) newWidth / width);
 					matrix.postScale(scaleWidht, scaleWidht);
-					bitmap3 = Bitmap.createBitmap(bitmap3, 0, 0, width, height,
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 							matrix, true);
 				}
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
@@ -579,17 +579,17 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 					ToastUtil.getInstance().showShotToast("上传任务失败");
 					return;
 				}
-				if (bitmap3.getByteCount() > 2048 * 1024) {
+				if (bitmap.getByteCount() > 2048 * 1024) {
 					float px = 2048 * 1024;// 大小上限（字节）
-					float ex = bitmap3.getByteCount();
+					float ex = bitmap.getByteCount();
 					float percent = getFloat_2(px, ex);
-					Log.i("bitmap.getByteCount()", bitmap3.getByteCount()
+					Log.i("bitmap.getByteCount()", bitmap.getByteCount()
 							+ "-----" + percent + "===" + (int) (percent * 100));
 					int pcer = (int) (percent * 100);
 					Log.i("a", pcer + "===");
-					bitmap3.compress(Bitmap.CompressFormat.JPEG, pcer, os);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, pcer, os);
 				} else {
-					bitmap3.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 				}
 				try {
 					os.close();

@@ -38,16 +38,16 @@ public class MeetPicActivity extends BaseActivity {
 			}
 		});
 		ProgressDialogUtil.getInstance().showProgressDialog(this, false);
-		new Thread(r).start(); 
+		new Thread(downloadImage).start(); 
 	}
 	Bitmap bitmap = null;
 
 	// Downloads the image off the UI thread, then notifies the handler
-	Runnable r = new Runnable() {
+	Runnable downloadImage = new Runnable() {
 		@Override
 		public void run() {
 			bitmap = BitmapUtil.getBitMapFromUrl(imagePath, MeetPicActivity.this);
-			h.sendMessage(new Message());
+			handler.sendMessage(new Message());
 		}
 
 	};
@@ -60,7 +60,7 @@ public class MeetPicActivity extends BaseActivity {
 		return d;
 	}
 
-	Handler h = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			if (bitmap != null) {
