@@ -34,15 +34,15 @@ public class ChangePsd extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_changepsd);
 		
-		initView();
-		initApp();		
-	}
-	
-	private void initView() {
-		context = this;
+		initApp();
+		initView();		
 	}
 	
 	private void initApp() {
+		context = this;
+	}
+	
+	private void initView() {
 		//右上角提交按钮
 		imageView_edite = (ImageView) findViewById(R.id.imageView_edite);
 		//左上角返回按钮
