@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.threadpool.http.HttpObservable;
 
@@ -22,7 +23,7 @@ public class SimpleProgressDialog extends Dialog{
 			//不可取消或没有进行中的请求时屏蔽返回键
 			if(!needCancle || HttpObservable.getInstance().countObservers() <= 0)
 				return true;
-			HttpObservable.getInstance().noyifyHttp(0);
+			HttpObservable.getInstance().noyifyHttp(FusionCode.MSG_REQUEST_CANCLE);
 			dismiss();
 		}
 		return super.onKeyDown(keyCode, event);
