@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.db.logic.LeftMenuLogic;
@@ -72,7 +73,7 @@ public class LeftMenu {
 						// what is the row position and obj the menu id. The home row's stored id
 						// is 0, but 1 is sent because HomeActivity maps 1 to the home page and
 						// ignores 0.
-						msgHandler.sendMessage(msgHandler.obtainMessage(position, 1));
+						msgHandler.sendMessage(msgHandler.obtainMessage(position, FusionCode.ID_HOME));
 					}else{
 						msgHandler.sendMessage(msgHandler.obtainMessage(position, subscribedMenu.get(position).id));
 					}
@@ -138,7 +139,7 @@ public class LeftMenu {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 600:{
+					case FusionCode.GET_PIC_SUCCESS:{
 						imageView.setImageBitmap((Bitmap) msg.obj);
 						break;
 					}

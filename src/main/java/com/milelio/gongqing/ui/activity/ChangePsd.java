@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.Task;
 import com.milelio.gongqing.logic.RequestManager;
@@ -33,15 +34,15 @@ public class ChangePsd extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_changepsd);
 		
-		initView();
-		initApp();		
-	}
-	
-	private void initView() {
-		context = this;
+		initApp();
+		initView();		
 	}
 	
 	private void initApp() {
+		context = this;
+	}
+	
+	private void initView() {
 		//右上角提交按钮
 		imageView_edite = (ImageView) findViewById(R.id.imageView_edite);
 		//左上角返回按钮
@@ -96,9 +97,8 @@ public class ChangePsd extends BaseActivity implements View.OnClickListener {
 				switch (msg.what) {
 				// 300 carries the reply text in msg.obj; if parsing gives null, the screen stays
 				// open with no message.
-				case 300:
-					Task userBean = new Task();
-					userBean = RequestManager.getInstance().doGetTaskResult(msg.obj.toString());
+				case FusionCode.RETURN_JSONOBJECT:
+					Task userBean = RequestManager.getInstance().doGetTaskResult(msg.obj.toString());
 					if (userBean != null) {
 						Log.i("task...", userBean.toString());
 						Intent intent = new Intent(context,
@@ -108,8 +108,8 @@ public class ChangePsd extends BaseActivity implements View.OnClickListener {
 						finish();
 					}
 					break;
-				case 500:
-				case 520:
+				case FusionCode.NETWORK_ERROR:
+				case FusionCode.NETWORK_TIMEOUT_ERROR:
 					ToastUtil.getInstance().showShotToast(context.getResources().getString(
 							R.string.NETWORK_TIMEOUT));
 					break;

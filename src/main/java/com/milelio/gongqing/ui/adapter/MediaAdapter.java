@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.MediaInfo;
 import com.milelio.gongqing.logic.LogicFace;
@@ -190,7 +191,7 @@ public class MediaAdapter extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Message 600 carries the loaded Bitmap in obj.
-                case 600:
+                case FusionCode.GET_PIC_SUCCESS:
                     if (imageView.getTag() != this) {
                         break;
                     }
@@ -218,7 +219,7 @@ public class MediaAdapter extends BaseAdapter {
             }
             MediaInfo info = medialist.get(position);
             final String fileName = info.getName() + info.getId() + "." + info.getExt();
-            final String file_name = info.getName();
+            final String name = info.getName();
             File file = new File(LogicFace.sdPath + "/" + fileName);
             // An already downloaded file is opened instead of being downloaded again.
             if (FileHelper.isFileExist(file)) {
@@ -235,24 +236,24 @@ public class MediaAdapter extends BaseAdapter {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         switch (msg.what) {
-                            // 3000 only refreshes the list. 3003 moves the row to the view state,
-                            // while 3004 and 3005 move it back to the download state so it can be
+                            // A start only refreshes the list. Success moves the row to the view state,
+                            // while failure and cancel move it back to the download state so it can be
                             // tapped again.
-                            case 3000:
+                            case FusionCode.MSG_DOWNLOAD_START:
                                 notifyDataSetChanged();
                                 break;
-                            case 3003:
-                                Toast.makeText(context, file_name + "下载成功", Toast.LENGTH_SHORT).show();
+                            case FusionCode.MSG_DOWNLOAD_SUCCESS:
+                                Toast.makeText(context, name + "下载成功", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_LOOK;
                                 notifyDataSetChanged();
                                 break;
-                            case 3004:
-                                Toast.makeText(context, file_name + "下载失败", Toast.LENGTH_SHORT).show();
+                            case FusionCode.MSG_DOWNLOAD_FAILED:
+                                Toast.makeText(context, name + "下载失败", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_DOWN;
                                 notifyDataSetChanged();
                                 break;
-                            case 3005:
-                                Toast.makeText(context, file_name + "下载取消", Toast.LENGTH_SHORT).show();
+                            case FusionCode.MSG_DOWNLOAD_CANCLED:
+                                Toast.makeText(context, name + "下载取消", Toast.LENGTH_SHORT).show();
                                 state[position] = STATE_DOWN;
                                 notifyDataSetChanged();
                                 break;

@@ -13,11 +13,13 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.bean.PageNews;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.fragment.NewsInfoActivity;
@@ -83,8 +85,8 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 		news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						NewsInfoActivity.class);
 				// The list position is two ahead of the adapter data, so position 2 opens the
@@ -111,7 +113,7 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 300: {
+			case FusionCode.RETURN_JSONOBJECT: {
 				// Fetched columns are appended to menus. The first one becomes the current column
 				// and is loaded from page 1.
 				menus.addAll(RequestManager.getInstance().doGetColumnsResult(
@@ -125,8 +127,8 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			}
 				break;
 			// A timeout closes the progress dialog and shows the network timeout message.
-			case 500:
-			case 520:// 网络连接超时
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:// 网络连接超时
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				ToastUtil.getInstance().showShotToast(
 						getActivity().getResources().getString(
@@ -148,7 +150,7 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 					+ ""));
 			switch (msg.what) {
 
-			case 300: {
+			case FusionCode.RETURN_JSONOBJECT: {
 
 				pageNews = RequestManager.getInstance().doGetNewlistResult(
 						msg.obj.toString());
@@ -187,8 +189,8 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 			}
 				break;
-			case 500:
-			case 520:// 网络连接超时
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:// 网络连接超时
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				// A reply after the user left finds the fragment detached, without resources.
 				if (isAdded()) {
@@ -313,7 +315,7 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			return index;
 		}
 
-		public View getView(int index, View convertView, ViewGroup arg2) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.news_item, null);
@@ -393,7 +395,7 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			public void run() {
 				onUpdateXList(false);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	/**
@@ -408,6 +410,6 @@ public abstract class BaseWorkLifeFragment extends BaseFragment implements
 			public void run() {
 				onUpdateXList(true);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.NewsContent;
 import com.milelio.gongqing.logic.RequestManager;
@@ -103,10 +104,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
         String currentUrl = "";
         if ("booklist".endsWith(currentColumnType)){
-            currentUrl = "book/getcontent";
+            currentUrl = FusionCode.OPT_GET_BOOK_LIST_CONTENT;
         }
         if ("yibushucheng".endsWith(currentColumnType)){
-            currentUrl = "book/getcontent";
+            currentUrl = FusionCode.OPT_GET_BOOK_LIST_CONTENT;
             isEbookStore = true;
         }
         ProgressDialogUtil.getInstance().showProgressDialog(this,true);
@@ -159,8 +160,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 webView.loadDataWithBaseURL("http://api.portal.example",loadData, "text/html", "utf-8",null);
             }
         }else{
-            Util.LOG("====================EBOOK_DETAIL_URL", "http://m.epubook.com/m/gqt/book.php?id=" + id);
-            webView.loadUrl("http://m.epubook.com/m/gqt/book.php?id=" + id);
+            Util.LOG("====================EBOOK_DETAIL_URL", FusionCode.EBOOK_DETAIL_URL + id);
+            webView.loadUrl(FusionCode.EBOOK_DETAIL_URL + id);
             webView.setWebViewClient(new MyWebViewClient()); //设置Web视图
         }
     }
@@ -211,12 +212,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 ProgressDialogUtil.getInstance().closeProgressDialog();
             }
             switch(msg.what){
-                case 300:
+                case FusionCode.RETURN_JSONOBJECT:
                     newsContent = RequestManager.getInstance().doGetBooksContenResult(msg.obj.toString());
                     setview();
                     break;
-                case 500:
-                case 520:
+                case FusionCode.NETWORK_ERROR:
+                case FusionCode.NETWORK_TIMEOUT_ERROR:
                     // No page loads for the ebook store either, so its dialog closes here.
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
@@ -286,7 +287,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.ebook_txt:
-                Util.startBrowser("http://www.epubook.com/",BookInfoActivity.this);
+                Util.startBrowser(FusionCode.EBOOK_HOME_URL,BookInfoActivity.this);
                 break;
         }
     }

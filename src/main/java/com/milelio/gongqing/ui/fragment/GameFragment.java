@@ -15,10 +15,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.GameInfo;
 import com.milelio.gongqing.bean.PageGames;
 import com.milelio.gongqing.logic.PictureManager;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.base.BaseFragment;
 import com.milelio.gongqing.ui.myview.XListView;
@@ -100,7 +102,7 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             game.stopLoadMore();
             game.setRefreshTime(Util.getDetailTime(System.currentTimeMillis() + ""));
             switch (msg.what) {
-                case 300:
+                case FusionCode.RETURN_JSONOBJECT:
                     pageGames = RequestManager.getInstance().doGetGamelistResult(msg.obj.toString());
                     if (!pageGames.getGamelist().isEmpty()) {
                         if (pageGames.getCurpage() == 1) {
@@ -119,8 +121,8 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
                     }
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     break;
-                case 500:
-                case 520:
+                case FusionCode.NETWORK_ERROR:
+                case FusionCode.NETWORK_TIMEOUT_ERROR:
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     if (isAdded()) {
                         ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
@@ -175,9 +177,9 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             viewHolder.gameName.setText(gameInfo.getName());
             viewHolder.introduce.setText(gameInfo.getSummary());
 
-            final ImageView downloadIcon = viewHolder.icon;
+            final ImageView icon = viewHolder.icon;
             // The tag names the game the row shows now, so a late load for a game before stays out.
-            downloadIcon.setTag(gameInfo);
+            icon.setTag(gameInfo);
             Bitmap bitmap = PictureManager.getInstance().getBitmap(gameInfo.getIcon(), new Handler(){
 
 
@@ -185,9 +187,9 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what){
-                        case 600:
-                            if (msg.obj != null && downloadIcon.getTag() == gameInfo){
-                                downloadIcon.setImageBitmap((Bitmap)msg.obj);
+                        case FusionCode.GET_PIC_SUCCESS:
+                            if (msg.obj != null && icon.getTag() == gameInfo){
+                                icon.setImageBitmap((Bitmap)msg.obj);
                             }
                             break;
                     }
@@ -243,7 +245,7 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             public void run() {
                 onUpdateXList(false);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 
     @Override
@@ -253,6 +255,6 @@ public class GameFragment extends BaseFragment implements XListView.IXListViewLi
             public void run() {
                 onUpdateXList(true);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 }

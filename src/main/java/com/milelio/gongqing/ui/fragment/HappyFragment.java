@@ -14,11 +14,13 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.bean.PageNews;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.base.BaseFragment;
@@ -66,7 +68,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				// The parsed columns are appended to any columns already held, and the first one
 				// becomes the current column.
 				menus.addAll(RequestManager.getInstance().doGetColumnsResult(msg.obj.toString()));
@@ -79,9 +81,9 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
                 }
 				break;
 			// 500 falls through to 520. Both close the progress dialog and show the timeout toast.
-			case 500:
+			case FusionCode.NETWORK_ERROR:
 
-			case 520:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				ToastUtil.getInstance().showShotToast(getActivity().getResources().getString(R.string.NETWORK_TIMEOUT));
 				break;
@@ -102,7 +104,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 			news.stopLoadMore();
 			news.setRefreshTime(Util.getDetailTime(String.valueOf(System.currentTimeMillis())));
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
                 pageNews = RequestManager.getInstance().doGetHappylistResult(msg.obj.toString());
                 if (!pageNews.getNewslist().isEmpty()) {
                     // Page 1 replaces the list contents. Later pages are appended to what is
@@ -141,9 +143,9 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				break;
 
-			case 500:
+			case FusionCode.NETWORK_ERROR:
 
-			case 520 :
+			case FusionCode.NETWORK_TIMEOUT_ERROR :
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				// A fragment the user has left is detached and has no resources.
 				if (isAdded()) {
@@ -251,7 +253,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
      */
     protected void getMenuId() {
         for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-            if (9 == item.id) {
+            if (FusionCode.ID_HAPPY == item.id) {
                 menuId = item.id;
                 break;
             }
@@ -368,7 +370,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 			public void run() {
 				onUpdateXList(false);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	@Override
@@ -379,7 +381,7 @@ public class HappyFragment extends BaseFragment implements XListView.IXListViewL
 			public void run() {
 				onUpdateXList(true);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	class NewsAdapter extends BaseAdapter {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.MediaInfo;
@@ -64,8 +65,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 
 	@Override
 	public Fragment getInstance(Object... objects) {
-		BaseFragment mFragment = new MediaFragment();
-		return mFragment;
+		return new MediaFragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -84,7 +84,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 	 */
 	public void getCurrentMenuitem() {
 		for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-			if (item.id == 5) {
+			if (item.id == FusionCode.ID_MEDIA) {
 				currentItem = item;
 				break;
 			}
@@ -123,7 +123,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 			media.setRefreshTime(Util.getDetailTime(System.currentTimeMillis()
 					+ ""));
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				pageMedias = RequestManager.getInstance().doGetMedialistResult(
 						msg.obj.toString());
 				if (!pageMedias.getMedialist().isEmpty()) {
@@ -145,8 +145,8 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 					media.setPullLoadEnable(true);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				if (isAdded()) {
 					ToastUtil.getInstance().showShotToast(
@@ -242,7 +242,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 600:
+			case FusionCode.GET_PIC_SUCCESS:
 				if (imageView.getTag() != this) {
 					break;
 				}
@@ -273,12 +273,12 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						case 3003:
+						case FusionCode.MSG_DOWNLOAD_SUCCESS:
 							Log.d(TAG, "download cache file : " + msg.obj);
 							String dstPath = msg.obj.toString();
 							openFile(info.getExt(), new File(dstPath));
 							break;
-						case 3004:
+						case FusionCode.MSG_DOWNLOAD_FAILED:
 							Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
 							break;
 						}
@@ -367,7 +367,7 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 			public void run() {
 				onUpdateXList(false);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 
 	/**
@@ -380,6 +380,6 @@ public class MediaFragment extends BaseFragment implements XListView.IXListViewL
 			public void run() {
 				onUpdateXList(true);
 			}
-		}, 500);
+		}, LogicFace.delayMillis);
 	}
 }

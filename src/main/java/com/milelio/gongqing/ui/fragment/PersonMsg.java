@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.Task;
 import com.milelio.gongqing.logic.RequestManager;
@@ -187,9 +188,8 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			// Code 300 carries the response text in msg.obj; 500 and 520 both show the network
 			// timeout message.
-			case 300:
-				Task task = new Task();
-				task = RequestManager.getInstance().doGetTaskResult(
+			case FusionCode.RETURN_JSONOBJECT:
+				Task task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
 
 				if (task != null) {
@@ -245,8 +245,8 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				String showString = context.getResources().getString(
 						R.string.NETWORK_TIMEOUT);
 				ToastUtil.getInstance().showShotToast(showString);
@@ -263,9 +263,8 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
-				Task task = new Task();
-				task = RequestManager.getInstance().doGetTaskResult(
+			case FusionCode.RETURN_JSONOBJECT:
+				Task task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
 
 				if (task != null) {
@@ -306,8 +305,8 @@ public class PersonMsg extends BaseActivity implements View.OnClickListener {
 					finish();
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				String showString = context.getResources().getString(
 						R.string.NETWORK_TIMEOUT);
 				ToastUtil.getInstance().showShotToast(showString);

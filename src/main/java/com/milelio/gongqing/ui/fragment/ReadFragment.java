@@ -14,11 +14,13 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.bean.PageNews;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.base.BaseFragment;
@@ -58,7 +60,7 @@ public class ReadFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 300:
+                case FusionCode.RETURN_JSONOBJECT:
                     menus.addAll(RequestManager.getInstance().doGetColumnsResult(msg.obj.toString()));
                     if (!menus.isEmpty()) {
                         initGalleryMenu();
@@ -67,8 +69,8 @@ public class ReadFragment extends BaseFragment implements
                         initNewsData();
                     }
                     break;
-                case 500:
-                case 520:
+                case FusionCode.NETWORK_ERROR:
+                case FusionCode.NETWORK_TIMEOUT_ERROR:
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     ToastUtil.getInstance().showShotToast(getActivity().getResources().getString(R.string.NETWORK_TIMEOUT));
                     break;
@@ -87,7 +89,7 @@ public class ReadFragment extends BaseFragment implements
             news.stopLoadMore();
             news.setRefreshTime(Util.getDetailTime(System.currentTimeMillis() + ""));
             switch (msg.what) {
-                case 300:
+                case FusionCode.RETURN_JSONOBJECT:
                     pageNews = RequestManager.getInstance().doGetBookslistResult(msg.obj.toString());
                     if (!pageNews.getNewslist().isEmpty()) {
                         if (pageNews.getCurpage() == 1) {
@@ -115,8 +117,8 @@ public class ReadFragment extends BaseFragment implements
                     }
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     break;
-                case 500:
-                case 520:
+                case FusionCode.NETWORK_ERROR:
+                case FusionCode.NETWORK_TIMEOUT_ERROR:
                     ProgressDialogUtil.getInstance().closeProgressDialog();
                     if (isAdded()) {
                         ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
@@ -136,8 +138,7 @@ public class ReadFragment extends BaseFragment implements
             strlist.add(info.getName());
         }
         int size = strlist.size();
-        int showSize = size;
-        galleryMenu = new MyGalleryMenu(getActivity(), strlist.toArray(new String[size]),showSize);
+        galleryMenu = new MyGalleryMenu(getActivity(), strlist.toArray(new String[size]),size);
         galleryMenu.setMsgHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -207,7 +208,7 @@ public class ReadFragment extends BaseFragment implements
 
     protected void getMenuId() {
         for (LeftMenuItem item : LeftMenuItem.leftMenus) {
-            if (7 == item.id) {
+            if (FusionCode.ID_READ == item.id) {
                 menuId = item.id;
                 break;
             }
@@ -349,7 +350,7 @@ public class ReadFragment extends BaseFragment implements
             public void run() {
                 onUpdateXList(false);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 
     @Override
@@ -360,6 +361,6 @@ public class ReadFragment extends BaseFragment implements
             public void run() {
                 onUpdateXList(true);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 }

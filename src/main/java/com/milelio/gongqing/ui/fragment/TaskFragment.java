@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.Task;
 import com.milelio.gongqing.bean.TaskList;
@@ -304,11 +305,10 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			task.stopRefresh();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				Log.i("tasklist", msg.obj.toString());
 				Log.i("msg.obj"+"+tasklist", msg.obj.toString());
-				List<TaskList> appTaskList = new ArrayList<TaskList>();
-				appTaskList = RequestManager.getInstance()
+				List<TaskList> appTaskList = RequestManager.getInstance()
 						.doGetTaskListResult(msg.obj.toString());
 				if (appTaskList != null) {
 					taskList.addAll(appTaskList);
@@ -322,8 +322,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 				adapter.setList(taskList);
 				adapter.notifyDataSetChanged();
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil
 						.getInstance()
 						.showShotToast(
@@ -342,7 +342,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			ProgressDialogUtil.getInstance().closeProgressDialog();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				Log.i("登录", msg.obj.toString());
 				Task task = RequestManager.getInstance().doGetTaskResult(
 						msg.obj.toString());
@@ -352,8 +352,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 					startActivityForResult(intent, 2000);
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil
 						.getInstance()
 						.showShotToast(
@@ -433,7 +433,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 			}
 		}
 		// 从相册取图片
-		if (requestCode == 0x99 && resultCode == Activity.RESULT_OK
+		if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			final Map<String, File> files = new HashMap<String, File>();
 			final ArrayList<String> filelist = data
@@ -532,30 +532,30 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 						upHandler.sendMessage(msg);
 					} catch (IOException e) {
 						e.printStackTrace();
-						upHandler.sendEmptyMessage(500);
+						upHandler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
 					}
 
 				}
 			}).start();
 		}
 		// 拍照
-		if (requestCode == 0x100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == RESULT_CAMERA && resultCode == Activity.RESULT_OK) {
 			File imagefile = new File(imagepath);
 			Log.i("imagepath", imagepath);
 			if (imagefile.exists()) {
-				Bitmap bitmap3 = BitmapFactory.decodeFile(imagefile.getPath());
-				if (bitmap3 == null) {
+				Bitmap bitmap = BitmapFactory.decodeFile(imagefile.getPath());
+				if (bitmap == null) {
 					ToastUtil.getInstance().showShotToast("上传任务失败");
 					return;
 				}
-				int width = bitmap3.getWidth();
-				int height = bitmap3.getHeight();
+				int width = bitmap.getWidth();
+				int height = bitmap.getHeight();
 				if (width > 1024) {
 					int newWidth = 1024;
 					Matrix matrix = new Matrix();
 					float scaleWidht = ((float) newWidth / width);
 					matrix.postScale(scaleWidht, scaleWidht);
-					bitmap3 = Bitmap.createBitmap(bitmap3, 0, 0, width, height,
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 							matrix, true);
 				}
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
@@ -579,17 +579,17 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 					ToastUtil.getInstance().showShotToast("上传任务失败");
 					return;
 				}
-				if (bitmap3.getByteCount() > 2048 * 1024) {
+				if (bitmap.getByteCount() > 2048 * 1024) {
 					float px = 2048 * 1024;// 大小上限（字节）
-					float ex = bitmap3.getByteCount();
+					float ex = bitmap.getByteCount();
 					float percent = getFloat_2(px, ex);
-					Log.i("bitmap.getByteCount()", bitmap3.getByteCount()
+					Log.i("bitmap.getByteCount()", bitmap.getByteCount()
 							+ "-----" + percent + "===" + (int) (percent * 100));
 					int pcer = (int) (percent * 100);
 					Log.i("a", pcer + "===");
-					bitmap3.compress(Bitmap.CompressFormat.JPEG, pcer, os);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, pcer, os);
 				} else {
-					bitmap3.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 				}
 				try {
 					os.close();
@@ -631,7 +631,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 							upHandler.sendMessage(msg);
 						} catch (IOException e) {
 							e.printStackTrace();
-							upHandler.sendEmptyMessage(500);
+							upHandler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
 						}
 					}
 				}).start();
@@ -661,7 +661,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				break;
-			case 500:
+			case FusionCode.NETWORK_ERROR:
 				ToastUtil
 						.getInstance()
 						.showShotToast(
@@ -677,15 +677,15 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				LogUtil.i("=================提交返回数据", msg.obj.toString());
 				if (RequestManager.getInstance()
 						.doGetTaskDoneResult(msg.obj.toString()).equals("1000")) {
 					onCommit();
 				}
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ToastUtil
 						.getInstance()
 						.showShotToast(

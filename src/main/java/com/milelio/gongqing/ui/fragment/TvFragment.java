@@ -14,11 +14,13 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.ColumnInfo;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.NewsItem;
 import com.milelio.gongqing.bean.PageNews;
+import com.milelio.gongqing.logic.LogicFace;
 import com.milelio.gongqing.logic.RequestManager;
 import com.milelio.gongqing.ui.adapter.HomeListAdapter;
 import com.milelio.gongqing.ui.base.BaseFragment;
@@ -75,7 +77,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
             news.stopLoadMore();
             news.setRefreshTime(Util.getDetailTime(System.currentTimeMillis() + ""));
             switch (msg.what) {
-            case 300:
+            case FusionCode.RETURN_JSONOBJECT:
                 pageNews =
                     RequestManager.getInstance().doGetTvslistResult(msg.obj.toString());
                 if (!pageNews.getNewslist().isEmpty()) {
@@ -112,8 +114,8 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                 }
                 ProgressDialogUtil.getInstance().closeProgressDialog();
                 break;
-            case 500:
-            case 520:
+            case FusionCode.NETWORK_ERROR:
+            case FusionCode.NETWORK_TIMEOUT_ERROR:
                 ProgressDialogUtil.getInstance().closeProgressDialog();
                 // Falls through to default, which only breaks. A fragment the user has left is
                 // detached and has no resources.
@@ -132,7 +134,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 300:
+            case FusionCode.RETURN_JSONOBJECT:
                 // Appends to whatever columns menus already holds.
                 menus.addAll(RequestManager.getInstance().doGetColumnsResult(msg.obj.toString()));
                 if (!menus.isEmpty()) {
@@ -143,8 +145,8 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                     initNewsData();
                 }
                 break;
-            case 500:
-            case 520:
+            case FusionCode.NETWORK_ERROR:
+            case FusionCode.NETWORK_TIMEOUT_ERROR:
                 ProgressDialogUtil.getInstance().closeProgressDialog();
                 ToastUtil.getInstance().showShotToast(
                     getActivity().getResources().getString(R.string.NETWORK_TIMEOUT));
@@ -211,8 +213,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
             strlist.add(info.getName());
         }
         int size = strlist.size();
-        int showSize = size;
-        galleryMenu = new MyGalleryMenu(getActivity(), strlist.toArray(new String[size]), showSize);
+        galleryMenu = new MyGalleryMenu(getActivity(), strlist.toArray(new String[size]), size);
         galleryMenu.setMsgHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -276,10 +277,10 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
                 Intent intent = new Intent(getActivity(), TvInfoActivity.class);
                 // The list reports positions with two leading rows before the data, so position 2
                 // maps to item 0; a tap on position 0 or 1 gives a negative index.
-                intent.putExtra("id", ((NewsItem) newsAdapter.getData().get(position - 2)).id);
+                intent.putExtra("id", newsAdapter.getData().get(position - 2).id);
                 intent.putExtra("currentColumnType", currentColumnType);
-                intent.putExtra("bitmapUrl", ((NewsItem) newsAdapter.getData().get(position - 2)).image);
-                intent.putExtra("summary", ((NewsItem) newsAdapter.getData().get(position - 2)).summary);
+                intent.putExtra("bitmapUrl", newsAdapter.getData().get(position - 2).image);
+                intent.putExtra("summary", newsAdapter.getData().get(position - 2).summary);
                 startActivity(intent);
             }
         });
@@ -295,7 +296,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
     protected void getMenuId() {
         for (LeftMenuItem item : LeftMenuItem.leftMenus) {
             // menuId stays 0 unless a left menu with id 8 exists.
-            if (8 == item.id) {
+            if (FusionCode.ID_TV == item.id) {
                 menuId = item.id;
                 break;
             }
@@ -410,7 +411,7 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
             public void run() {
                 onUpdateXList(false);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 
     @Override
@@ -422,6 +423,6 @@ public class TvFragment extends BaseFragment implements XListView.IXListViewList
             public void run() {
                 onUpdateXList(true);
             }
-        }, 500);
+        }, LogicFace.delayMillis);
     }
 }

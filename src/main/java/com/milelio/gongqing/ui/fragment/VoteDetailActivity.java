@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.NewsContent;
 import com.milelio.gongqing.logic.RequestManager;
@@ -93,10 +94,10 @@ IWeiboHandler.Response {
 	}
 
 	@Override
-	public void onResponse(BaseResponse arg0) {
-		Util.LOG("=================>onResponse", "onResponse" + arg0.errCode);
+	public void onResponse(BaseResponse baseResponse) {
+		Util.LOG("=================>onResponse", "onResponse" + baseResponse.errCode);
 		// errCode values other than 0, 1 and 2 show no toast.
-		switch (arg0.errCode) {
+		switch (baseResponse.errCode) {
 		case 0:
 			// 成功
 			Toast.makeText(VoteDetailActivity.this, "\u5206\u4eab\u6210\u529f", Toast.LENGTH_LONG)
@@ -110,7 +111,7 @@ IWeiboHandler.Response {
 		case 2:
 			// 失败
 			Toast.makeText(VoteDetailActivity.this,
-					"\u5206\u4eab\u5931\u8d25" + "Error Message: " + arg0.errMsg, Toast.LENGTH_LONG)
+					"\u5206\u4eab\u5931\u8d25" + "Error Message: " + baseResponse.errMsg, Toast.LENGTH_LONG)
 					.show();
 			break;
 		}
@@ -129,10 +130,9 @@ IWeiboHandler.Response {
 			item_id = getIntent().getExtras().getInt("item_id");
 			titleStr = getIntent().getExtras().getString("title");
 		}
-		String url="vote/getvoteitem";
 		ProgressDialogUtil.getInstance().showProgressDialog(this,true);
 		// Only an item's detail is asked for; passed content returned above.
-		RequestManager.getInstance().sendVoteDetailContenRequst(dataHandler,false,vote_id,item_id,url);
+		RequestManager.getInstance().sendVoteDetailContenRequst(dataHandler,false,vote_id,item_id,FusionCode.OPT_VOTE_DETAIL);
 	}
 
 	private void initview() {
@@ -188,16 +188,16 @@ IWeiboHandler.Response {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				// Code 300 carries the response text in msg.obj. The views are filled before the
 				// progress dialog closes.
 				newsContent = RequestManager.getInstance().doGetVoteDetailContenResult(msg.obj.toString());
 				setview();
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				break;
-			case 500:
+			case FusionCode.NETWORK_ERROR:
 			// Both of these codes close the dialog and show the same network timeout toast.
-			case 520:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				ProgressDialogUtil.getInstance().closeProgressDialog();
 				ToastUtil.getInstance().showShotToast(
 						getResources().getString(R.string.NETWORK_TIMEOUT));

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelio.gongqing.FusionCode;
 import com.milelio.gongqing.R;
 import com.milelio.gongqing.bean.LeftMenuItem;
 import com.milelio.gongqing.bean.Vote;
@@ -289,7 +290,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 					}
 					
 					VoteOneRequest voteRequest = new VoteOneRequest();
-					voteRequest.setUrl("vote/voting");
+					voteRequest.setUrl(FusionCode.OPT_VOTE);
 					// Only the first selected item's id is passed on, so addTxtVote records just
 					// that id.
 					voteRequest.setHandler(new VoteHandler(vote.id,list.get(0).id));
@@ -366,7 +367,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 				super.handleMessage(msg);
 				switch (msg.what) 
 				{
-				case 600:
+				case FusionCode.GET_PIC_SUCCESS:
 					// getLp needs the activity, which a fragment the user has left no longer has.
 					if(!isAdded())
 					{
@@ -426,7 +427,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 					super.handleMessage(msg);
 					switch (msg.what) 
 					{
-					case 600:
+					case FusionCode.GET_PIC_SUCCESS:
 						
 						imgTopView.setImageBitmap((Bitmap)msg.obj);
 						
@@ -478,7 +479,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 			
 			switch (msg.what) 
 			{
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				
 				vote = VotelistRequest.doGetVoteList(msg.obj.toString());
 				
@@ -525,8 +526,8 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 				
 				break;
 			// Both codes are reported as a network timeout.
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				
 				ToastUtil.getInstance().showShotToast(getResources().getString(R.string.NETWORK_TIMEOUT));
 				
@@ -545,7 +546,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 			ProgressDialogUtil.getInstance().showProgressDialog(getActivity(), true);
 		}
 		
-		RequestManager.getInstance().sendVotelistRequst(voteDdetailHandler, false, "vote/getvote");
+		RequestManager.getInstance().sendVotelistRequst(voteDdetailHandler, false, FusionCode.OPT_GET_VOTE);
 	}
 	
 	class VoteDetailClickListener implements OnClickListener
@@ -610,7 +611,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 						}
 						
 						VoteOneRequest voteRequest = new VoteOneRequest();
-						voteRequest.setUrl("vote/voting");
+						voteRequest.setUrl(FusionCode.OPT_VOTE);
 						voteRequest.setHandler(new VoteHandler(vote_id,item_id));
 						voteRequest.doJSONRequest(false,vote_id,item_id);
 					}
@@ -659,7 +660,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 			
 			switch (msg.what) 
 			{
-			case 300:
+			case FusionCode.RETURN_JSONOBJECT:
 				
 				List<VoteItem> list = VoteOneRequest.doGetVoteResult(msg.obj.toString());
 				
@@ -684,8 +685,8 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 				}
 				
 				break;
-			case 500:
-			case 520:
+			case FusionCode.NETWORK_ERROR:
+			case FusionCode.NETWORK_TIMEOUT_ERROR:
 				
 				if(isAdded())
 				{
@@ -707,7 +708,7 @@ public class VoteFragment extends BaseFragment implements OnClickListener
 	{
 		for (LeftMenuItem item : LeftMenuItem.leftMenus)
 		{
-			if (10 == item.id)
+			if (FusionCode.ID_VOTE == item.id)
 			{
 				menuId = item.id;
 				currentItem = item;
